@@ -1,0 +1,180 @@
+package com.dorteza.zibaobao;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+
+//similar words list
+public class XingJinZiActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+	private String characterText="";
+	private String pinyinNumber="";
+	private ListView listView;
+	
+	private XingjinziDatabase lessonRepo=null;
+	private PinyinDatabase compoundRepo=null;
+	private CharacterIndex historyRepo=null;
+	private WordDatabase dataRepo=null;
+	private ArrayList<CharacterPinyin> wordList=new ArrayList<>();
+	
+	SearchResultAdapter adapter=null;
+	
+	/**
+	 * The selected character always comes first. Each similar character is then added once per
+	 * pinyin reading, but only if that reading has at least one example word (up to 3).
+	 */
+	private void loadWords() {
+		ArrayList<String> characters=lessonRepo.queryXingjinzi(characterText);
+		wordList.clear();
+		
+		//main character first
+		ArrayList<CharacterPinyin> works=dataRepo.queryWordsByCharacter(characterText, pinyinNumber, 3);
+		CharacterPinyin main=new CharacterPinyin(characterText, compoundRepo.getPinyinByNumber(pinyinNumber), pinyinNumber);
+		if(works.size()>0) {
+			String poly="";
+			for(int k=0; k<works.size(); k++) {
+				ArrayList<WordDefinition> definitions=compoundRepo.toPinyinList(works.get(k));
+				String concat="";
+				for(int j=0; j<definitions.size(); j++) {
+					// Pinyin syllables are joined with spaces and words with newlines, e.g. "word1
+					// p1 p2\nword2 p1".
+					if(j==0) {
+						concat=definitions.get(j).getPinyin();
+					} else {
+						concat=concat+" "+definitions.get(j).getPinyin();
+					}
+				}
+				if(k==0) {
+					poly=works.get(k).getCharacter()+" "+concat;
+				} else {
+					poly=poly+"\n"+works.get(k).getCharacter()+" "+concat;
+				} 
+			}
+			main.setAltPinyin(poly);
+		}
+		wordList.add(main);
+		
+		for(String character : characters) {
+			ArrayList<String> numbers=compoundRepo.getPinyinNumbers(character);
+			for(String number : numbers) {
+				CharacterPinyin result=new CharacterPinyin(character, compoundRepo.getPinyinByNumber(number), number);
+
+				//get and show examples of pronunciation
+				ArrayList<CharacterPinyin> words=dataRepo.queryWordsByCharacter(character, number, 3);
+				if(words.size()>0) {
+					String poly="";
+					for(int k=0; k<words.size(); k++) {
+						ArrayList<WordDefinition> definitions=compoundRepo.toPinyinList(words.get(k));
+						String concat="";
+						for(int j=0; j<definitions.size(); j++) {
+							if(j==0) {
+								concat=definitions.get(j).getPinyin();
+							} else {
+								concat=concat+" "+definitions.get(j).getPinyin();
+							}
+						}
+						if(k==0) {
+							poly=words.get(k).getCharacter()+" "+concat;
+						} else {
+							poly=poly+"\n"+words.get(k).getCharacter()+" "+concat;
+						} 
+					}
+					result.setAltPinyin(poly);
+					wordList.add(result);
+				}
+			}
+		}
+		
+		adapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		//prep for view
+		setContentView(R.layout.activity_xing_jin_zi);
+		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		ActionBar actionBar=getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		
+		listView=(ListView)findViewById(R.id.listview);
+		
+		//data
+		//open databases
+		lessonRepo=new XingjinziDatabase(this);
+		compoundRepo=new PinyinDatabase(this);
+		historyRepo=new CharacterIndex(this);
+		dataRepo=new WordDatabase(this);
+		
+		//list items
+		adapter=new SearchResultAdapter(this, wordList);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        
+        Intent intent=getIntent();
+        // The returned value is not kept.
+        intent.getStringExtra("com.dorteza.zibaobao.TEXTBOOK_TYPE");
+		characterText=intent.getStringExtra("com.dorteza.zibaobao.CHARACTER");
+		pinyinNumber=intent.getStringExtra("com.dorteza.zibaobao.PINYIN_NUMBER"); //selected pinyin word
+		setTitle(characterText+" "+getString(R.string.de_xing_jin_zi));
+        
+        //load data
+        loadWords();
+	}
+
+	/**
+	 * Closes all four databases opened in onCreate.
+	 */
+	@Override
+	protected void onDestroy() {
+		if(lessonRepo!=null)
+			lessonRepo.close();
+		lessonRepo=null;
+		
+		if(compoundRepo!=null)
+			compoundRepo.close();
+		compoundRepo=null;
+		
+		if(historyRepo!=null)
+			historyRepo.close();
+		historyRepo=null;
+		
+		if(dataRepo!=null)
+			dataRepo.close();
+		dataRepo=null;
+		
+		super.onDestroy();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		//search
+		Intent intent=new Intent(this, DictionaryActivity.class);
+		intent.putExtra("com.dorteza.zibaobao.DICTIONARY_CHARACTERS", wordList.get(position).getCharacter());
+		// If a DictionaryActivity is already in the back stack, the activities above it are
+		// cleared instead of a new copy being stacked.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if(id==android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+}
