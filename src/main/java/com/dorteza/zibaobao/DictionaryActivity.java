@@ -382,7 +382,7 @@ public class DictionaryActivity extends AppCompatActivity
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		C().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		Intent intent = getIntent();
 		

@@ -201,7 +201,7 @@ public class DontKnowCharacterDb extends SQLiteOpenHelper {
 				String character = cursor.getString(cursor.getColumnIndex("character"));
 				String pinyinNumber = cursor.getString(cursor.getColumnIndex("pinyin_number"));
 				String lesson = cursor.getString(cursor.getColumnIndex("lesson"));
-				String sourceTextbook = cursor.getString(cursor.getColumnIndex("lesson"));
+				String sourceTextbook = cursor.getString(cursor.getColumnIndex("textbook"));
   				
 				// The argument order here is character, lesson, textbook, pinyin number, which is
 				// not the column order.
@@ -253,7 +253,7 @@ public class DontKnowCharacterDb extends SQLiteOpenHelper {
 				String character = cursor.getString(cursor.getColumnIndex("character"));
 				String pinyinNumber = cursor.getString(cursor.getColumnIndex("pinyin_number"));
 				String textbookLesson = cursor.getString(cursor.getColumnIndex("lesson"));
-				String sourceTextbook = cursor.getString(cursor.getColumnIndex("lesson"));
+				String sourceTextbook = cursor.getString(cursor.getColumnIndex("textbook"));
   				
 				results.add(new CharacterEntry(character, textbookLesson, sourceTextbook, pinyinNumber));
             }

@@ -174,7 +174,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
                                 // The prompt is skipped if the activity is already finishing by
                                 // the time OK is pressed.
                                 if (!DontKnowCharactersActivity.this.isFinishing()) {
-                                    EndOfListPrompt.show(DontKnowCharactersActivity.this);
+                                    AppRater.rateIfDue(DontKnowCharactersActivity.this);
                                 }
                             }
                         })
@@ -312,7 +312,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
      */
     public void dontKnow(View v) {
         // Stores the current character again so it stays in the review list, then moves on.
-        characterStore.addCharacter(characters.get(index));
+        characterStore.saveCharacter(characters.get(index));
         advance();
     }
 
@@ -662,7 +662,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
             for (int loop = 0; loop < definitions.size(); loop++) {
                 // Queues one pinyin number per syllable, e.g. two for a two-character word; they
                 // play in order through onCompletion.
-                soundQueue.add(definitions.get(loop).getPinyinNumber());
+                soundQueue.add(definitions.get(loop).getMeaning());
             }
 
             playNextSound();

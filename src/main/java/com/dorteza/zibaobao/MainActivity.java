@@ -23,7 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.List;
 
-public class MainActivity extends AppCompatActivity implements StudyFragment.OnFragmentInteractionListener, IntroFragment.InteractionListener {
+public class MainActivity extends AppCompatActivity implements StudyFragment.OnFragmentInteractionListener, IntroFragment.OnFragmentInteractionListener {
     private int selectedTabId = R.id.navigation_study;
     private String currentFragmentTag = "study";
     private Fragment currentFragment = null;

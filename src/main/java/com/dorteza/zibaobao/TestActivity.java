@@ -257,7 +257,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
 
                 // At most 3 example words are fetched and one is picked at random; a character
                 // with none gets no question.
-                ArrayList<CharacterPinyin> exampleList = exampleRepository.queryWordsByCharacterAndPinyin(character.getCharacter(), character.getPinyin(), 3);
+                ArrayList<CharacterPinyin> exampleList = exampleRepository.queryWordsByCharacterAndPinyin(character.getCharacter(), character.getPinyinNumber(), 3);
                 if (exampleList.size() > 0) {
                     CharacterPinyin example = exampleList.get(DataLoader.randomInt(0, exampleList.size() - 1));
                     String sentence = example.getCharacter();
@@ -265,7 +265,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
                     String[] choices = new String[4];
                     // Distractor pools are characters of the same pinyin in this book series plus
                     // those from queryXingjinzi.
-                    ArrayList<CharacterPinyin> characters = wordRepository.findCharactersByTextbookAndPinyin(bookSeries, character.getPinyin());
+                    ArrayList<CharacterPinyin> characters = wordRepository.findCharactersByTextbookAndPinyin(bookSeries, character.getPinyinNumber());
                     ArrayList<String> xingjinziCharacters = choiceRepository.queryXingjinzi(character.getCharacter());
                     // Wrong choices: characters that do not form a known word when put in place of the answer
                     ArrayList<String> sampleCharacters = new ArrayList<>();
@@ -312,7 +312,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
                             }
                         }
 
-                        TestQuestion test = new TestQuestion(character.getTextbookId(), character.getId(), sentence,
+                        TestQuestion test = new TestQuestion(character.getTextbook(), character.getLesson(), sentence,
                                 choices[0], choices[1], choices[2], choices[3], answerIndex, -1);
                         tests.add(test);
                     }
@@ -344,12 +344,12 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
     private void showExplanation() {
         explanationFragment = AnswerExplanationFragment.newInstance(answerIndex, tests, failedTests);
         fragmentTag = "explanation";
-        FragmentTransaction trans = t().l();
-        trans.n(R.id.content, explanationFragment, fragmentTag);
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.content, explanationFragment, fragmentTag);
         if (!addToBackStack) {
-            trans.e(null);
+            trans.addToBackStack(null);
         }
-        trans.f();
+        trans.commit();
     }
 
     /**
@@ -358,9 +358,9 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
     private void showAnswer() {
         answerFragment = TestAnswerFragment.newInstance(tests, failedTests, isPurchased());
         fragmentTag = "answer";
-        FragmentTransaction trans = t().l();
-        trans.n(R.id.content, answerFragment, fragmentTag);
-        trans.f();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.content, answerFragment, fragmentTag);
+        trans.commit();
     }
 
     /**
@@ -385,9 +385,9 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
                 questionFragment = QuestionFragment.newInstance(questionIndex, tests);
             }
             fragmentTag = "question";
-            FragmentTransaction trans = t().l();
-            trans.n(R.id.content, questionFragment, fragmentTag);
-            trans.f();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.replace(R.id.content, questionFragment, fragmentTag);
+            trans.commit();
         }
     }
 
@@ -396,9 +396,9 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
             loadingFragment = LoadingFragment.newInstance();
         }
         fragmentTag = "loading";
-        FragmentTransaction trans = t().l();
-        trans.n(R.id.content, loadingFragment, fragmentTag);
-        trans.f();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.content, loadingFragment, fragmentTag);
+        trans.commit();
     }
 
     private void showMarking() {
@@ -406,9 +406,9 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
             markingFragment = MarkingFragment.newInstance();
         }
         fragmentTag = "marking";
-        FragmentTransaction trans = t().l();
-        trans.n(R.id.content, markingFragment, fragmentTag);
-        trans.f();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.content, markingFragment, fragmentTag);
+        trans.commit();
     }
 
     /**
@@ -505,7 +505,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
         setContentView(R.layout.activity_test);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        C().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         textbookId = intent.getStringExtra("com.dorteza.zibaobao.TEXTBOOK");

@@ -37,7 +37,7 @@ public class TestAnswerFragment extends Fragment {
         args.putParcelableArrayList("testlist", testList);
         args.putParcelableArrayList("failed_testlist", failedList);
         args.putBoolean("show_correct_answers", showCorrectAnswers);
-        fragment.s1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,7 +48,7 @@ public class TestAnswerFragment extends Fragment {
         // Needs the created view and the adapter. The adapter is set only in onCreateView and only
         // when R.id.list is a RecyclerView, so calling this earlier throws.
         showCorrectAnswers = true;
-        View view = R();
+        View view = getView();
         View bottomPanel = view.findViewById(R.id.bottomPanel);
         bottomPanel.setVisibility(View.GONE);
         adapter.setShowCorrectAnswers(showCorrectAnswers);
@@ -77,15 +77,15 @@ public class TestAnswerFragment extends Fragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The keys must match newInstance. Without arguments both lists stay null and onCreateView
         // throws at the score line.
-        if (o() != null) {
-            testList = o().getParcelableArrayList("testlist");
-            failedList = o().getParcelableArrayList("failed_testlist");
-            showCorrectAnswers = o().getBoolean("show_correct_answers");
+        if (getArguments() != null) {
+            testList = getArguments().getParcelableArrayList("testlist");
+            failedList = getArguments().getParcelableArrayList("failed_testlist");
+            showCorrectAnswers = getArguments().getBoolean("show_correct_answers");
         }
     }
 
@@ -119,8 +119,8 @@ public class TestAnswerFragment extends Fragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -55,7 +55,7 @@ public class TestTextbookActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test_textbook);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        C().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         textbookId = intent.getStringExtra("com.dorteza.zibaobao.TEXTBOOK");

@@ -150,7 +150,7 @@ public class TextbookActivity extends AppCompatActivity {
         Button button = findViewById(R.id.allDontKnowCharacterButton);
 
         final int count = unknownCharacterStore
-                .countDontKnowCharacters(this.textbookId);
+                .countByTextbook(this.textbookId);
 
         // Appends the whole-textbook count to the label, e.g. "(12)".
         button.setText(getString(R.string.quan_bu_bu_ren_shi_de_zi) + "(" + count + ")");

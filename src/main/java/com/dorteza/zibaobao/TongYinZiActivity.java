@@ -38,47 +38,47 @@ public class TongYinZiActivity extends AppCompatActivity implements AdapterView.
      */
     private void loadCharacterList() {
         ArrayList<CharacterPinyin> results = textbookQuery
-                .findCharactersByPinyin(this.textbookType, this.pinyinNumber);
+                .findCharactersByTextbookAndPinyin(this.textbookType, this.pinyinNumber);
 
         characters.clear();
 
         // character must not be null, since equals is called on it below.
-        ArrayList<CharacterPinyin> words = wordQuery.findWords(this.character, this.pinyinNumber, 3);
+        ArrayList<CharacterPinyin> words = wordQuery.queryWordsByCharacter(this.character, this.pinyinNumber, 3);
 
         // 查詢的字優先顯示
         String definition = "";
 
         // The display pinyin is looked up from the numbered form passed in the intent.
         CharacterPinyin item = new CharacterPinyin(character
-                , dictionary.getPinyin(this.pinyinNumber)
+                , dictionary.getPinyinByNumber(this.pinyinNumber)
                 , this.pinyinNumber);
 
         if (words.size() > 0) {
             for (int i = 0; i < words.size(); i++) {
                 ArrayList<WordDefinition> wordDefinitions = dictionary
-                        .getDefinitions(words.get(i));
+                        .toPinyinList(words.get(i));
 
                 String wordDefinitionString = "";
 
                 // A word's definitions are joined with single spaces.
                 for (int j = 0; j < wordDefinitions.size(); j++) {
                     if (j == 0) {
-                        wordDefinitionString = wordDefinitions.get(j).getDefinition();
+                        wordDefinitionString = wordDefinitions.get(j).getPinyin();
                     } else {
-                        wordDefinitionString += " " + wordDefinitions.get(j).getDefinition();
+                        wordDefinitionString += " " + wordDefinitions.get(j).getPinyin();
                     }
                 }
 
                 // Each word becomes one line of the form "word definitions". For example, two
                 // words give "A d1 d2\nB d3".
                 if (i == 0) {
-                    definition = words.get(i).getText() + " " + wordDefinitionString;
+                    definition = words.get(i).getCharacter() + " " + wordDefinitionString;
                 } else {
-                    definition += "\n" + words.get(i).getText() + " " + wordDefinitionString;
+                    definition += "\n" + words.get(i).getCharacter() + " " + wordDefinitionString;
                 }
             }
 
-            item.setDescription(definition);
+            item.setAltPinyin(definition);
         }
 
         // Added without checking the results, so the queried character shows even when the
@@ -88,37 +88,37 @@ public class TongYinZiActivity extends AppCompatActivity implements AdapterView.
         for (CharacterPinyin result : results) {
 
             // Skipped because it was already added first; without this it would appear twice.
-            if (!character.equals(result.getText())) {
-                ArrayList<CharacterPinyin> similarWords = wordQuery.findWords(result.getText(), result.getPinyinNumber(), 3);
+            if (!character.equals(result.getCharacter())) {
+                ArrayList<CharacterPinyin> similarWords = wordQuery.queryWordsByCharacter(result.getCharacter(), result.getPinyinNumber(), 3);
 
                 if (similarWords.size() > 0) {
                     String similarDefinition = "";
 
                     for (int i = 0; i < similarWords.size(); i++) {
                         ArrayList<WordDefinition> wordDefinitions = dictionary
-                                .getDefinitions(similarWords.get(i));
+                                .toPinyinList(similarWords.get(i));
 
                         String wordDefinitionString = "";
 
                         for (int j = 0; j < wordDefinitions.size(); j++) {
                             if (j == 0) {
-                                wordDefinitionString = wordDefinitions.get(j).getDefinition();
+                                wordDefinitionString = wordDefinitions.get(j).getPinyin();
                             } else {
-                                wordDefinitionString += " " + wordDefinitions.get(j).getDefinition();
+                                wordDefinitionString += " " + wordDefinitions.get(j).getPinyin();
                             }
                         }
 
                         if (i == 0) {
-                            similarDefinition = similarWords.get(i).getText() + " "
+                            similarDefinition = similarWords.get(i).getCharacter() + " "
                                     + wordDefinitionString;
                         } else {
-                            similarDefinition += "\n" + similarWords.get(i).getText() + " "
+                            similarDefinition += "\n" + similarWords.get(i).getCharacter() + " "
                                     + wordDefinitionString;
                         }
                     }
 
                     // 以同音字的詞語及其解釋做為說明
-                    result.setDescription(similarDefinition);
+                    result.setAltPinyin(similarDefinition);
 
                     characters.add(result);
                 }
@@ -199,7 +199,7 @@ public class TongYinZiActivity extends AppCompatActivity implements AdapterView.
         Intent intent = new Intent(this, DictionaryActivity.class);
 
         // position indexes characters directly, which matches the order the adapter shows.
-        intent.putExtra("com.dorteza.zibaobao.DICTIONARY_CHARACTERS", characters.get(position).getText());
+        intent.putExtra("com.dorteza.zibaobao.DICTIONARY_CHARACTERS", characters.get(position).getCharacter());
 
         // If a DictionaryActivity is already in the task, the activities above it are cleared, so
         // repeated lookups don't keep stacking screens.

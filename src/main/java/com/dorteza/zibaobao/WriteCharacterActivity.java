@@ -638,7 +638,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 			}
 
 			//colorize
-			grayBitmap=DataLoader.applyBlur(DataLoader.toGrayscale(strokeBitmaps[strokeBitmaps.length-1]), 50);
+			grayBitmap=DataLoader.applyAlpha(DataLoader.toGrayscale(strokeBitmaps[strokeBitmaps.length-1]), 50);
 			//update image
 			ImageView imageStrip=(ImageView)findViewById(R.id.imageViewFullBiShunGray);
 			Bitmap tempBitmap=Bitmap.createScaledBitmap(grayBitmap, canvasSize, canvasSize, true);
