@@ -338,7 +338,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
     }
 
     private boolean isPurchased() {
-        return purchaseStore.isPurchased(textbookId);
+        return purchaseStore.isGroupPurchased(textbookId);
     }
 
     private void showExplanation() {

@@ -46,7 +46,7 @@ public class TestTextbookActivity extends AppCompatActivity {
             R.id.lesson12Layout, R.id.lesson13Layout, R.id.lesson14Layout, R.id.lesson15Layout };
 
     private boolean hasPurchased() {
-        return purchaseStore.isPurchased(textbookId);
+        return purchaseStore.isGroupPurchased(textbookId);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class TextbookActivity extends AppCompatActivity {
      */
     private boolean hasUnknownCharacters() {
         // 已解鎖
-        return progressStore.isPurchased(this.textbookId);
+        return progressStore.isGroupPurchased(this.textbookId);
     }
 
     private void openPurchase() {
