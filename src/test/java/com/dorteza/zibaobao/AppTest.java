@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import static android.os.Looper.getMainLooper;
  * gives the app, and removes the link and any folders it made afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceBitmapFactory.class)
 public abstract class AppTest {
     private static final Path APP_DIR = Paths.get("/data/data/com.dorteza.zibaobao");
     private final Deque<Path> made = new ArrayDeque<>();

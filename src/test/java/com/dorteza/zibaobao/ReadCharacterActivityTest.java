@@ -104,6 +104,7 @@ public class ReadCharacterActivityTest extends AppTest {
         assertEquals(app.getString(R.string.last_character_title), shadowOf(last).getTitle().toString());
         assertTrue(!activity.findViewById(R.id.readCharacterNextButton).isEnabled());
         last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         // Nothing is bought, so no rating prompt follows.
         assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
 
