@@ -17,13 +17,18 @@ final class Billing {
     }
 
     static void reportPurchase(Context context, String productId) {
+        report(context, 0, productId);
+    }
+
+    /** Reports the purchase of productId with the given billing response code. */
+    static void report(Context context, int responseCode, String productId) {
         ArrayList<String> data = new ArrayList<>();
         data.add("{\"productId\":\"" + productId + "\",\"purchaseState\":0,\"purchaseToken\":\"token-"
                 + productId + "\",\"acknowledged\":false}");
         ArrayList<String> signatures = new ArrayList<>();
         signatures.add("");
         Intent intent = new Intent("com.android.vending.billing.PURCHASES_UPDATED");
-        intent.putExtra("RESPONSE_CODE", 0);
+        intent.putExtra("RESPONSE_CODE", responseCode);
         intent.putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", data);
         intent.putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", signatures);
         context.sendBroadcast(intent);
