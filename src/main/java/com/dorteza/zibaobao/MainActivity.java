@@ -145,6 +145,7 @@ public class MainActivity extends AppCompatActivity implements StudyFragment.OnF
             purchaseStore.close();
         }
         purchaseStore = null;
+        billingClient.endConnection();
     }
 
     @Override

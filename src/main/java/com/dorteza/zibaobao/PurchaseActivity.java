@@ -280,5 +280,6 @@ public class PurchaseActivity extends AppCompatActivity {
             purchaseStore.close();
         }
         purchaseStore = null;
+        billingClient.endConnection();
     }
 }

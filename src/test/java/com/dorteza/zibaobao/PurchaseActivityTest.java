@@ -50,4 +50,17 @@ public class PurchaseActivityTest extends AppTest {
         assertFalse(activity.findViewById(R.id.buttonG6_2).isEnabled());
         assertFalse(activity.findViewById(R.id.buttonAG1_1).isEnabled());
     }
+
+    @Test
+    public void aPurchaseAfterClosedAndRecreatedScreensIsRecorded() {
+        Robolectric.buildActivity(PurchaseActivity.class).setup().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
+
+        Billing.reportPurchase(app, "g1_1");
+        assertTrue(activity.isFinishing());
+        PurchaseDatabase purchases = new PurchaseDatabase(activity);
+        assertTrue(purchases.isGroupPurchased("G1_1"));
+        purchases.close();
+    }
 }
