@@ -1,6 +1,8 @@
 package com.dorteza.zibaobao;
 
+import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,10 @@ public abstract class AppTest {
         while (!made.isEmpty()) {
             Files.deleteIfExists(made.pop());
         }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {

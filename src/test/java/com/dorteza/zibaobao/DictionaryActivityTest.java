@@ -13,10 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DictionaryActivityTest extends AppTest {
 
-    private static String text(DictionaryActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsEachReadingWithItsWordsStrokesAndSound() throws Exception {
         Sounds.register();

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,10 +21,6 @@ public class DontKnowCharactersActivityTest extends AppTest {
                 .putExtra("com.dorteza.zibaobao.TEXTBOOK", "G1_1")
                 .putExtra("com.dorteza.zibaobao.LESSON", lesson);
         return Robolectric.buildActivity(DontKnowCharactersActivity.class, intent).setup().get();
-    }
-
-    private static String text(DontKnowCharactersActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void swipeBack(DontKnowCharactersActivity activity) {

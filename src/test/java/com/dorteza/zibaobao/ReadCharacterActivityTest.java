@@ -33,10 +33,6 @@ public class ReadCharacterActivityTest extends AppTest {
         return Robolectric.buildActivity(ReadCharacterActivity.class, intent).setup();
     }
 
-    private static String text(ReadCharacterActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Each word of the list as "word pinyin pinyin". */
     private static List<String> words(ReadCharacterActivity activity) {
         ViewGroup list = activity.findViewById(R.id.wordListView);

@@ -26,10 +26,6 @@ public class WriteCharacterActivityTest extends AppTest {
         return Robolectric.buildActivity(WriteCharacterActivity.class, intent).setup().get();
     }
 
-    private static String text(WriteCharacterActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsStrokeOrderCountPinyinAndSound() throws Exception {
         Sounds.register();
