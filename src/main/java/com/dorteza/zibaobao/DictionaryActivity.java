@@ -357,14 +357,19 @@ public class DictionaryActivity extends AppCompatActivity
 			((TextView) findViewById(R.id.textViewNumStokes)).setText(
 					character + getString(R.string.colon_gong) + strokeCount + getString(R.string.space_hua)
 			);
+		} else {
+			// No stroke image: the ticker's first run clears the animation, and the guide and count
+			// are cleared here.
+			strokeCount = 0;
+			((ImageView) findViewById(R.id.imageViewFullBiShunGray)).setImageBitmap(null);
+			((TextView) findViewById(R.id.textViewNumStokes)).setText(null);
 		}
 
 		// A fresh token makes any ticker still queued for the previous character stop on its next
 		// run.
 		animationToken = (int)(Math.random()*Integer.MAX_VALUE);
 		frameTask = new FrameTicker(animationToken);
-		// The ticker is scheduled even when no stroke image was found, so strokeCount keeps its
-		// earlier value then.
+		// The ticker is scheduled even when no stroke image was found.
 		handler.postDelayed(frameTask, frameDelay);
 	}
 

@@ -1,14 +1,20 @@
 package com.dorteza.zibaobao;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DictionaryActivityTest extends AppTest {
@@ -33,11 +39,20 @@ public class DictionaryActivityTest extends AppTest {
         assertEquals("1. 长大 (zhǎng dà)；2. 家长 (jiā zhǎng)", text(activity, R.id.wordList2));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pinyinWords2).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pinyinWords3).getVisibility());
+        // 长 has no stroke image, so 上's strokes are cleared
+        assertEquals("", text(activity, R.id.textViewNumStokes));
+        assertNull(bitmap(activity, R.id.imageViewFullBiShunGray));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(bitmap(activity, R.id.imageViewBiShunAnimation));
 
         activity.findViewById(R.id.pinyin2).performClick();
         assertEquals(Sounds.sound(app, "zhang3"), Sounds.played.get(0));
 
         shadowOf(activity).clickMenuItem(R.id.action_search_button);
         assertEquals(".SearchActivity", shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
+    }
+
+    private static Bitmap bitmap(DictionaryActivity activity, int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 }
