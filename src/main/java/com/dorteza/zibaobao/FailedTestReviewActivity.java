@@ -62,8 +62,16 @@ public class FailedTestReviewActivity extends AppCompatActivity {
      * Read the questions from the database.
      */
     private void loadQuestions() {
-        // Only the textbook selects the questions; the lesson extra affects just the title.
+        // A lesson other than the all-lessons marker keeps only that lesson's questions; the
+        // lesson is stored in the question's pinyin field, as FailedTestDb.addRecord does.
         questions = questionStore.getFailedByTextbook(textbook);
+        if (!"com.dorteza.zibaobao.ALL_LESSON".equals(lesson)) {
+            for (int i = questions.size() - 1; i >= 0; i--) {
+                if (!lesson.equals(questions.get(i).getPinyin())) {
+                    questions.remove(i);
+                }
+            }
+        }
     }
 
     /**

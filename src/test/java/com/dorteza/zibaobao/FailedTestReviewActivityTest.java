@@ -45,5 +45,11 @@ public class FailedTestReviewActivityTest extends AppTest {
         assertEquals(R.drawable.answer_correct, background(activity, R.id.answer1));
         assertEquals(R.drawable.answer_wrong, background(activity, R.id.answer2));
         assertTrue(!activity.findViewById(R.id.nextQuestionButton).isEnabled());
+
+        // Opened for one lesson, only that lesson's failed questions are listed
+        review.putExtra("com.dorteza.zibaobao.LESSON", "03");
+        activity = Robolectric.buildActivity(FailedTestReviewActivity.class, review).setup().get();
+        assertEquals("1/1", text(activity, R.id.questionIndexLabel));
+        assertEquals("水", text(activity, R.id.answer1));
     }
 }
