@@ -58,8 +58,8 @@ public class LoadingFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 

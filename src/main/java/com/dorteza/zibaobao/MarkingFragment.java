@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 public class MarkingFragment extends Fragment {
 	
 	/**
-	 * Set in onAttach and cleared in onDestroyView.
+	 * Set in onAttach and cleared in onDetach.
 	 */
 	private TestActivity activity = null;
 
@@ -60,8 +60,8 @@ public class MarkingFragment extends Fragment {
 	}
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 	}
 }

@@ -135,7 +135,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
     /**
      * Mirrors onStart/onStop; the loading loop and both tasks' post-execute steps check it.
      */
-    private boolean started = false;
+    private volatile boolean started = false;
     /**
      * Names the screen showing; saved in onSaveInstanceState and used by onCreate to rebuild it.
      */
@@ -157,8 +157,8 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
      * True while a worker is inside loadTests or markTests; onDestroy waits on both before closing
      * databases.
      */
-    private boolean loadingTests = false;
-    private boolean markingTests = false;
+    private volatile boolean loadingTests = false;
+    private volatile boolean markingTests = false;
     private PinyinDatabase charReader = null;
     private CharacterIndex wordRepository = null;
     private XingjinziDatabase choiceRepository = null;
@@ -330,10 +330,12 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
             // queries.
             loadingTests = false;
         } else {
+            loadingTests = true;
             tests = failedStore.getFailedByTextbook(textbookId);
             for (TestQuestion item : tests) {
                 item.setSelectedIndex(-1);
             }
+            loadingTests = false;
         }
     }
 
@@ -682,13 +684,14 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // tests and failedTests can be null here and are restored as null.
+        // tests and failedTests can be null here and are restored as null. A list still being
+        // filled by marking is saved as null, so the restored screen marks again.
         super.onSaveInstanceState(outState);
         outState.putString("fragment_tag", fragmentTag);
         outState.putInt("question_index", questionIndex);
         outState.putInt("answer_index", answerIndex);
         outState.putParcelableArrayList("test_list", tests);
-        outState.putParcelableArrayList("failed_test_list", failedTests);
+        outState.putParcelableArrayList("failed_test_list", markingTests ? null : failedTests);
     }
 
     public void onShowCorrectAnswers(View view) {
