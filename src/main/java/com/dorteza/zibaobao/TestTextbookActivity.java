@@ -30,12 +30,12 @@ public class TestTextbookActivity extends AppCompatActivity {
     private PurchaseDatabase purchaseStore = null;
 
     /**
-     * Fifteen slots; the i-th lesson in sorted key order uses slot i, so at most 15 lessons fit.
+     * Fifteen slots, filled in sorted key order by the lessons that parse, so at most 15 fit.
      */
     private static final int[] lessonButtonIds = { R.id.buttonLesson01Test, R.id.buttonLesson02Test, R.id.buttonLesson03Test,
     R.id.buttonLesson04Test, R.id.buttonLesson05Test, R.id.buttonLesson06Test, R.id.buttonLesson07Test,
     R.id.buttonLesson08Test, R.id.buttonLesson09Test, R.id.buttonLesson10Test, R.id.buttonLesson11Test,
-    R.id.buttonLesson12Test, R.id.buttonLesson13Test, R.id.buttonLesson14Test, R.id.buttonLesson15Read };
+    R.id.buttonLesson12Test, R.id.buttonLesson13Test, R.id.buttonLesson14Test, R.id.buttonLesson15Test };
 
     /**
      * Parallel to lessonButtonIds; both arrays must keep the same length and order.
@@ -83,11 +83,11 @@ public class TestTextbookActivity extends AppCompatActivity {
                 JSONObject lesson = lessons.get(lessonKeys[i]);
                 try {
                     String name = lesson.getString("name");
-                    Button button = findViewById(lessonButtonIds[i]);
+                    Button button = findViewById(lessonButtonIds[index]);
                     button.setTag(lesson.getString("id"));
                     button.setText(name);
-                    // index counts only lessons whose name and id were read, while the slot used
-                    // is always i.
+                    // index counts only lessons whose name and id were read, and is also the slot
+                    // used, so rows from index on are the unused ones.
                     index++;
                 } catch (JSONException e) {
                     e.printStackTrace();

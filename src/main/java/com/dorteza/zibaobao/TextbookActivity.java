@@ -211,12 +211,13 @@ public class TextbookActivity extends AppCompatActivity {
 
                     String name = lesson.getString("name");
 
-                    // Slot i follows key position i, not the count of parsed lessons.
-                    TextView textViewLesson = findViewById(lessonTitleViewIds[i]);
+                    // The slot is the count of lessons parsed so far, so a lesson that fails to
+                    // parse leaves no gap.
+                    TextView textViewLesson = findViewById(lessonTitleViewIds[index]);
 
-                    Button buttonRead = findViewById(readButtonIds[i]);
+                    Button buttonRead = findViewById(readButtonIds[index]);
 
-                    Button buttonWrite = findViewById(writeButtonIds[i]);
+                    Button buttonWrite = findViewById(writeButtonIds[index]);
 
                     textViewLesson.setText(name);
 
