@@ -3,6 +3,7 @@ package com.dorteza.zibaobao;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class AnswerExplanationFragment extends Fragment
 			textView = new TextView(this.getContext());
 			textView.setGravity(Gravity.CENTER);
 			textView.setText(pinyinNumber);
-			textView.setTextSize(this.getResources().getDimension(R.dimen.question_pinyin_size));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.question_pinyin_size));
 			layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(2, 0, 2, 5);
 			textView.setLayoutParams(layoutParams);
@@ -102,7 +103,7 @@ public class AnswerExplanationFragment extends Fragment
 			textView = new TextView(this.getContext());
 			textView.setGravity(Gravity.CENTER);
 			textView.setText(character);
-			textView.setTextSize(this.getResources().getDimension(R.dimen.question_character_size));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.question_character_size));
 			layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(5, 5, 5, 5);
 			textView.setLayoutParams(layoutParams);

@@ -124,6 +124,7 @@ public class CharacterIndex extends SQLiteOpenHelper {
             try {
                     reader = new FileReader(databaseDir + "pinyin_character.version");
                     version = reader.read();
+                    reader.close();
             } catch (Exception e) {
                     e.printStackTrace();
             }

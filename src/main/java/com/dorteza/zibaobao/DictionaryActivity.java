@@ -110,7 +110,15 @@ public class DictionaryActivity extends AppCompatActivity
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		return BitmapFactory.decodeStream(isFullBiShun);
+		Bitmap bitmap = BitmapFactory.decodeStream(isFullBiShun);
+		if (isFullBiShun != null) {
+			try {
+				isFullBiShun.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return bitmap;
 	}
 
 	private void showCharacters() {
@@ -172,6 +180,7 @@ public class DictionaryActivity extends AppCompatActivity
 					afd.getStartOffset(),
 					afd.getLength()
 			);
+			afd.close();
 
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -444,6 +453,11 @@ public class DictionaryActivity extends AppCompatActivity
 		
 		// Only the most recently posted ticker is removed.
 		handler.removeCallbacks(frameTask);
+
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		mediaPlayer = null;
 		
 		super.onDestroy();
 	}

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -130,6 +131,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
             // An asset opened this way is a range inside the APK, so the offset and length must be
             // passed along with the descriptor.
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
 
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -250,7 +252,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
                 pinyinTextView.setText(definitions.get(loopCharacter).getPinyin());
                 pinyinTextView.setClickable(true);
                 pinyinTextView.setOnClickListener(new WordClickListener(loop));
-                pinyinTextView.setTextSize(getResources().getDimension(R.dimen.word_pinyin_size));
+                pinyinTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.word_pinyin_size));
                 pinyinTextView.setPadding(2, 0, 2, 0);
                 linearLayoutWordCharacter.addView(pinyinTextView);
 
@@ -259,7 +261,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
                 characterTextView.setText(definitions.get(loopCharacter).getText());
                 characterTextView.setClickable(true);
                 characterTextView.setOnClickListener(new WordClickListener(loop));
-                characterTextView.setTextSize(getResources().getDimension(R.dimen.word_char_size));
+                characterTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.word_char_size));
                 characterTextView.setPadding(5, 0, 5, 0);
                 linearLayoutWordCharacter.addView(characterTextView);
 
@@ -460,6 +462,11 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
     protected void onDestroy() {
         database.close(); database = null;
         characterStore.close(); characterStore = null;
+        wordFinder.close(); wordFinder = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        mediaPlayer = null;
         super.onDestroy();
     }
 

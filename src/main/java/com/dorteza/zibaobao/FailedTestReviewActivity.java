@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -110,7 +111,7 @@ public class FailedTestReviewActivity extends AppCompatActivity {
             TextView pinyinTextView = new TextView(this);
             pinyinTextView.setGravity(Gravity.CENTER);
             pinyinTextView.setText(pinyin);
-            pinyinTextView.setTextSize(getResources().getDimension(R.dimen.question_pinyin_size));
+            pinyinTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_pinyin_size));
             LinearLayout.LayoutParams pinyinLayoutParam = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
             );
@@ -123,7 +124,7 @@ public class FailedTestReviewActivity extends AppCompatActivity {
             TextView characterTextView = new TextView(this);
             characterTextView.setGravity(Gravity.CENTER);
             characterTextView.setText(character);
-            characterTextView.setTextSize(getResources().getDimension(R.dimen.question_character_size));
+            characterTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_character_size));
             LinearLayout.LayoutParams characterLayoutParam = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
             );

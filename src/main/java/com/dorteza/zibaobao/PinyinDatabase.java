@@ -134,6 +134,7 @@ public class PinyinDatabase extends SQLiteOpenHelper {
         try {
             reader = new FileReader(databaseDir + "pinyin.version");
             version = reader.read();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

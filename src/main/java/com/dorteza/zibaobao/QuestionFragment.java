@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,7 +174,7 @@ public class QuestionFragment extends Fragment {
         	TextView pinyinView = new TextView(getContext());
         	pinyinView.setGravity(Gravity.CENTER);
         	pinyinView.setText(pinyin);
-        	pinyinView.setTextSize(getResources().getDimension(R.dimen.question_pinyin_size));
+        	pinyinView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_pinyin_size));
         	LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         			LinearLayout.LayoutParams.WRAP_CONTENT);
         	lparam.setMargins(2, 0, 2, 5);
@@ -184,7 +185,7 @@ public class QuestionFragment extends Fragment {
         	TextView characterView = new TextView(getContext());
         	characterView.setGravity(Gravity.CENTER);
         	characterView.setText(character);
-        	characterView.setTextSize(getResources().getDimension(R.dimen.question_character_size));
+        	characterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_character_size));
         	lparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
         			LinearLayout.LayoutParams.WRAP_CONTENT);
         	lparam.setMargins(5, 5, 5, 5);

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -250,6 +251,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
             }
             this.player.setDataSource(soundFile.getFileDescriptor(),
                     soundFile.getStartOffset(), soundFile.getLength());
+            soundFile.close();
             this.player.prepare();
             this.player.start();
         }
@@ -453,7 +455,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
                 pinyinTextView.setText(pinyinGroups.get(j).getPinyin());
                 pinyinTextView.setClickable(true);
                 pinyinTextView.setOnClickListener(new WordClickListener(i));
-                pinyinTextView.setTextSize(getResources().getDimension(
+                pinyinTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                         R.dimen.word_pinyin_size));
                 pinyinTextView.setPadding(2, 0, 2, 0);
                 wordLayout.addView(pinyinTextView);
@@ -463,7 +465,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
                 charTextView.setText(pinyinGroups.get(j).getText());
                 charTextView.setClickable(true);
                 charTextView.setOnClickListener(new WordClickListener(i));
-                charTextView.setTextSize(getResources().getDimension(
+                charTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                         R.dimen.word_char_size));
                 charTextView.setPadding(5, 0, 5, 0);
                 wordLayout.addView(charTextView);
@@ -661,6 +663,11 @@ public class ReadCharacterActivity extends AppCompatActivity implements
             this.progressDb.close();
         }
         this.progressDb = null;
+        if (this.player != null)
+        {
+            this.player.release();
+        }
+        this.player = null;
         super.onDestroy();
     }
 

@@ -166,6 +166,7 @@ public class WordDatabase extends SQLiteOpenHelper {
 			// Reads a single character. A missing or empty descriptor yields -1, which never
 			// equals the version, so a fresh copy is forced.
 			version = fr.read();
+			fr.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

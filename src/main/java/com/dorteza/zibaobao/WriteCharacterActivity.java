@@ -183,6 +183,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		pinyinHelper=null;
 		// Removes the pending frame so no ticker runs after the activity is gone.
 		handler.removeCallbacks(frameRunnable);
+		player.release();
 
 		super.onDestroy();
 	}
@@ -352,7 +353,15 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return BitmapFactory.decodeStream(stream);
+		Bitmap bitmap=BitmapFactory.decodeStream(stream);
+		if(stream!=null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return bitmap;
 	}
 
 	private boolean isCompleted() {
@@ -418,6 +427,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 				descriptor=manager.openFd("sound/"+pinyinNumber.substring(0, pinyinNumber.length()-1)+"1.mp3");
 			}
 			player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 			player.prepare();
 			player.start();
 		} catch (IllegalStateException e) {

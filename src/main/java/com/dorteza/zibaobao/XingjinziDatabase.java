@@ -159,6 +159,7 @@ public class XingjinziDatabase extends SQLiteOpenHelper {
 		try {
 			FileReader fr = new FileReader(getPathToDatabase() + getDBVersionDescriptor());
 			version = fr.read();
+			fr.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

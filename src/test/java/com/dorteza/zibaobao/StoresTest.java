@@ -74,6 +74,7 @@ public class StoresTest extends AppTest {
         CharacterEntry entry = store.getCharactersByTextbookAndLesson("G1_1", "03").get(0);
         assertEquals("G1_1", entry.getTextbook());
         assertEquals("zhang3", entry.getPinyinNumber());
+        assertEquals("G1_1", store.getCharactersByTextbook("G1_1").get(0).getTextbook());
 
         store.removeCharacter("长");
         assertEquals(0, store.countByTextbook("G1_1"));

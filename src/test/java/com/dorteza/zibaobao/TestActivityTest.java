@@ -3,6 +3,7 @@ package com.dorteza.zibaobao;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -86,12 +88,16 @@ public class TestActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void takesMarksReviewsAndRetakesALessonTest() {
         TestTextbookActivity textbook = textbook();
         textbook.findViewById(R.id.buttonLesson01Test).performClick();
         TestActivity activity = start(shadowOf(textbook).getNextStartedActivity()).get();
         assertEquals("练习 第一课 大人和小人", activity.getTitle().toString());
         assertEquals("1/5", text(activity.getWindow().getDecorView(), R.id.questionIndexLabel));
+        ViewGroup character = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.questionPanel)).getChildAt(0);
+        assertEquals(activity.getResources().getDimension(R.dimen.question_pinyin_size),
+                ((TextView) character.getChildAt(0)).getTextSize(), 0.01);
         answer(activity, true);
         assertEquals("2/5", text(activity.getWindow().getDecorView(), R.id.questionIndexLabel));
         activity.findViewById(R.id.previousQuestionButton).performClick();
