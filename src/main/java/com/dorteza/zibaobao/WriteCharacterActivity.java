@@ -625,8 +625,8 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		// maps to bishun/1234.png.
 		bitmap=loadAssetBitmap("bishun/"+(int)(character.charAt(0))+".png");
 
-		// When no sheet is found, the stroke images, counts and labels stay as they were; only the
-		// index text and the animation restart below still run.
+		// When no sheet is found, the previous character's strokes, guide and count are cleared
+		// and the ticker's first run clears the animation.
 		if(bitmap!=null) {
 			//load individual strokes
 			strokeCount=(int)Math.round(((double)bitmap.getWidth())/((double)bitmap.getHeight()));
@@ -672,6 +672,12 @@ public class WriteCharacterActivity extends AppCompatActivity {
 			textViewNumStrokes.setText(character+getString(R.string.colon_gong)+strokeCount+getString(R.string.space_hua));
 			TextView textViewPinyin=(TextView)findViewById(R.id.textViewPinyin);
 			textViewPinyin.setText("拼音："+pinyin);
+		} else {
+			strokeCount=0;
+			imageView.setImageBitmap(null);
+			((ImageView)findViewById(R.id.imageViewFullBiShunGray)).setImageBitmap(null);
+			((TextView)findViewById(R.id.textViewNumStokes)).setText(null);
+			((TextView)findViewById(R.id.textViewPinyin)).setText("拼音："+pinyin);
 		}
 
 		//update index display
