@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 public class AnswerExplanationFragment extends Fragment
 {
-	private PinyinDatabase dictionaryDb = null;
-	private WordDatabase characterDb = null;
+	private PinyinDatabase pinyinDb = null;
+	private WordDatabase wordDb = null;
 	
 	private int currentIndex;
 	private ArrayList<TestQuestion> questions;
@@ -76,7 +76,7 @@ public class AnswerExplanationFragment extends Fragment
 		// the previous word's characters would stay in front of the new ones.
 		questionPanel.removeAllViews();
 		
-		CharacterPinyin pinyin = this.characterDb.findWord(this.questions.get(index).getWord());
+		CharacterPinyin pinyin = this.wordDb.findWord(this.questions.get(index).getWord());
 		
 		// Each character gets one vertical column, with its pinyin above and the character below.
 		for (int i = 0; i < pinyin.getLength(); i++)
@@ -143,7 +143,7 @@ public class AnswerExplanationFragment extends Fragment
 				answerViews[i].setVisibility(View.VISIBLE);
 				answerWordViews[i].setVisibility(View.VISIBLE);
 				
-				ArrayList<String> answerPinyinList = this.dictionaryDb.getPinyinNumbers(answers[i]);
+				ArrayList<String> answerPinyinList = this.pinyinDb.getPinyinNumbers(answers[i]);
 				
 				// If no example words are found, answerWords stays null and lines stays 0, so the
 				// word view is left empty.
@@ -154,13 +154,13 @@ public class AnswerExplanationFragment extends Fragment
 				{
 					// At most 3 words are listed per reading of the option. A character with two
 					// readings can therefore list up to 6 lines.
-					ArrayList<CharacterPinyin> pinyinList = this.characterDb.queryWordsByCharacter(answers[i], answerPinyin, 3);
+					ArrayList<CharacterPinyin> pinyinList = this.wordDb.queryWordsByCharacter(answers[i], answerPinyin, 3);
 				
 					if (pinyinList.size() > 0)
 					{
 						for (int k = 0; k < pinyinList.size(); k++) 
 						{
-							ArrayList<WordDefinition> definitions = this.dictionaryDb.toPinyinList(pinyinList.get(k));
+							ArrayList<WordDefinition> definitions = this.pinyinDb.toPinyinList(pinyinList.get(k));
 			
 							String pinyins = "";
 							for (int m = 0; m < definitions.size(); m++)
@@ -261,8 +261,8 @@ public class AnswerExplanationFragment extends Fragment
 		
 		// Both databases live from onCreate to onDestroy, so they outlast any recreation of the
 		// view.
-		dictionaryDb = new PinyinDatabase(getActivity());
-		characterDb = new WordDatabase(getActivity());
+		pinyinDb = new PinyinDatabase(getActivity());
+		wordDb = new WordDatabase(getActivity());
 	}
 
 	@Override
@@ -299,11 +299,11 @@ public class AnswerExplanationFragment extends Fragment
 	@Override
 	public void onDestroy()
 	{
-		this.dictionaryDb.close();
-		this.dictionaryDb = null;
+		this.pinyinDb.close();
+		this.pinyinDb = null;
 		
-		this.characterDb.close();
-		this.characterDb = null;
+		this.wordDb.close();
+		this.wordDb = null;
 		
 		super.onDestroy();
 	}

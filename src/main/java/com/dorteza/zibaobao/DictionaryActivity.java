@@ -36,8 +36,8 @@ public class DictionaryActivity extends AppCompatActivity
 		implements MediaPlayer.OnCompletionListener {
 	private String characters = null;
 	private int index = 0;
-	private PinyinDatabase pinyinDictionary = null;
-	private WordDatabase wordDatabase = null;
+	private PinyinDatabase pinyinDb = null;
+	private WordDatabase wordDb = null;
 	private int strokeCount = 0;
 	private int animationFrame = -1;
 	private Bitmap[] strokeFrames = null;
@@ -274,7 +274,7 @@ public class DictionaryActivity extends AppCompatActivity
 
 	private synchronized void loadCharacterDetails() {
 		String character = characters.substring(index, index + 1);
-		pinyinList = pinyinDictionary.getPinyinNumbers(character);
+		pinyinList = pinyinDb.getPinyinNumbers(character);
 		String pinyins = null;
 
 		// There are only five pinyin rows, so pinyinList must hold at most five readings. Rows
@@ -284,20 +284,20 @@ public class DictionaryActivity extends AppCompatActivity
 			linearLayoutPinyinWords.setVisibility(View.VISIBLE);
 
 			TextView textViewPinyin = (TextView)findViewById(PINYIN_IDS[i]);
-			textViewPinyin.setText(pinyinDictionary.getPinyinByNumber(pinyinList.get(i)));
+			textViewPinyin.setText(pinyinDb.getPinyinByNumber(pinyinList.get(i)));
 
 			if (i == 0) {
-				pinyins = pinyinDictionary.getPinyinByNumber(pinyinList.get(i));
+				pinyins = pinyinDb.getPinyinByNumber(pinyinList.get(i));
 			} else {
 				// Readings are joined with a full-width comma. If the list is empty, pinyins stays
 				// null and the label is cleared.
-				pinyins += "，" + pinyinDictionary.getPinyinByNumber(pinyinList.get(i));
+				pinyins += "，" + pinyinDb.getPinyinByNumber(pinyinList.get(i));
 			}
 
 			TextView textViewWordList = (TextView)findViewById(WORD_LIST_IDS[i]);
 			String pinyinWords = null;
 
-			ArrayList<CharacterPinyin> words = wordDatabase.queryWordsByCharacter(
+			ArrayList<CharacterPinyin> words = wordDb.queryWordsByCharacter(
 					character, pinyinList.get(i), -1
 			);
 
@@ -414,8 +414,8 @@ public class DictionaryActivity extends AppCompatActivity
 		// The grid is 1.25 times the character size, which leaves a margin around the animation.
 		previewSize = (int)(characterSize*1.25);
 
-		pinyinDictionary = new PinyinDatabase(this);
-		wordDatabase = new WordDatabase(this);
+		pinyinDb = new PinyinDatabase(this);
+		wordDb = new WordDatabase(this);
 
 		if (savedInstanceState != null) {
 			index = savedInstanceState.getInt("index", 0);
@@ -445,11 +445,11 @@ public class DictionaryActivity extends AppCompatActivity
 	
 	@Override
 	protected void onDestroy() {
-		pinyinDictionary.close();
-		pinyinDictionary = null;
+		pinyinDb.close();
+		pinyinDb = null;
 		
-		wordDatabase.close();
-		wordDatabase = null;
+		wordDb.close();
+		wordDb = null;
 		
 		// Only the most recently posted ticker is removed.
 		handler.removeCallbacks(frameTask);

@@ -45,9 +45,9 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
     private HashMap<String, JSONObject> lessons = null;
     private ArrayList<CharacterEntry> characters = null;
 
-    private PinyinDatabase database = null;
-    private DontKnowCharacterDb characterStore = null;
-    private WordDatabase wordFinder = null;
+    private PinyinDatabase pinyinDb = null;
+    private DontKnowCharacterDb dontKnowCharacterDb = null;
+    private WordDatabase wordDb = null;
 
     /**
      * Position in characters; the navigation methods keep it between 0 and size - 1 once the list
@@ -200,9 +200,9 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
         // is shown.
         if (pinyinShown) {
             if (characters.get(index).getPinyinNumber() != null) {
-                pinyin = database.getPinyinByNumber(characters.get(index).getPinyinNumber());
+                pinyin = pinyinDb.getPinyinByNumber(characters.get(index).getPinyinNumber());
             } else {
-                pinyin = database.getFirstPinyin(characters.get(index).getCharacter());
+                pinyin = pinyinDb.getFirstPinyin(characters.get(index).getCharacter());
             }
         }
         textViewPinyin.setText(pinyin);
@@ -221,12 +221,12 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
         // Up to 3 words for the current reading. currentWords is replaced here and the views are
         // rebuilt with new listeners, so the word positions held by WordClickListener always match
         // this list.
-        currentWords = wordFinder.queryWordsByCharacterAndPinyin(characters.get(index).getCharacter(), characters.get(index).getPinyinNumber(), 3);
+        currentWords = wordDb.queryWordsByCharacterAndPinyin(characters.get(index).getCharacter(), characters.get(index).getPinyinNumber(), 3);
         LinearLayout linearLayoutWordList = (LinearLayout) findViewById(R.id.wordListView);
         linearLayoutWordList.removeAllViews();
 
         for (int loop = 0; loop < currentWords.size(); loop++) {
-            final ArrayList<WordDefinition> definitions = database.toPinyinList(currentWords.get(loop));
+            final ArrayList<WordDefinition> definitions = pinyinDb.toPinyinList(currentWords.get(loop));
 
             LinearLayout linearLayoutWord = new LinearLayout(this);
             linearLayoutWord.setOrientation(LinearLayout.HORIZONTAL);
@@ -287,9 +287,9 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
                         // The ALL_LESSON marker clears every stored character of the textbook;
                         // otherwise only this lesson's entries go.
                         if ("com.dorteza.zibaobao.ALL_LESSON".equals(lesson)) {
-                            characterStore.removeTextbook(textbook);
+                            dontKnowCharacterDb.removeTextbook(textbook);
                         } else {
-                            characterStore.removeLesson(textbook, lesson);
+                            dontKnowCharacterDb.removeLesson(textbook, lesson);
                         }
 
                         // The in-memory list is not reloaded after clearing; the dialog ends the
@@ -314,7 +314,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
      */
     public void dontKnow(View v) {
         // Stores the current character again so it stays in the review list, then moves on.
-        characterStore.saveCharacter(characters.get(index));
+        dontKnowCharacterDb.saveCharacter(characters.get(index));
         advance();
     }
 
@@ -325,7 +325,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
     public void know(View v) {
         // Removal is by character text only; the in-memory list keeps the entry, so going back
         // still shows it.
-        characterStore.removeCharacter(characters.get(index).getCharacter());
+        dontKnowCharacterDb.removeCharacter(characters.get(index).getCharacter());
 
         advance();
     }
@@ -391,9 +391,9 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
         }
 
         // Connect to the query database helpers.
-        database = new PinyinDatabase(this);
-        characterStore = new DontKnowCharacterDb(this);
-        wordFinder = new WordDatabase(this);
+        pinyinDb = new PinyinDatabase(this);
+        dontKnowCharacterDb = new DontKnowCharacterDb(this);
+        wordDb = new WordDatabase(this);
 
         // On recreation the list and position come from the bundle rather than the store, so
         // characters marked known in this session stay in place and the index still points at the
@@ -460,9 +460,9 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
      */
     @Override
     protected void onDestroy() {
-        database.close(); database = null;
-        characterStore.close(); characterStore = null;
-        wordFinder.close(); wordFinder = null;
+        pinyinDb.close(); pinyinDb = null;
+        dontKnowCharacterDb.close(); dontKnowCharacterDb = null;
+        wordDb.close(); wordDb = null;
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -508,9 +508,9 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
 
         // Input characters
         if ("com.dorteza.zibaobao.ALL_LESSON".equals(lesson)) {
-            characters = characterStore.getCharactersByTextbook(textbook);
+            characters = dontKnowCharacterDb.getCharactersByTextbook(textbook);
         } else {
-            characters = characterStore.getCharactersByTextbookAndLesson(textbook, lesson);
+            characters = dontKnowCharacterDb.getCharactersByTextbookAndLesson(textbook, lesson);
         }
     }
 
@@ -568,7 +568,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
         if (characters.get(index).getPinyinNumber() != null) {
             pinyin = characters.get(index).getPinyinNumber();
         } else {
-            pinyin = database.getFirstPinyinNumber(characters.get(index).getCharacter());
+            pinyin = pinyinDb.getFirstPinyinNumber(characters.get(index).getCharacter());
         }
         soundQueue.add(pinyin);
 
@@ -624,9 +624,9 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
         String pinyin = " ";
         if (pinyinShown) {
             if (characters.get(index).getPinyinNumber() != null) {
-                pinyin = database.getPinyinByNumber(characters.get(index).getPinyinNumber());
+                pinyin = pinyinDb.getPinyinByNumber(characters.get(index).getPinyinNumber());
             } else {
-                pinyin = database.getFirstPinyin(characters.get(index).getCharacter());
+                pinyin = pinyinDb.getFirstPinyin(characters.get(index).getCharacter());
             }
         }
         textViewPinyin.setText(pinyin);
@@ -664,7 +664,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
 
             soundQueue.clear();
 
-            ArrayList<WordDefinition> definitions = database.toPinyinList(characterPinyin);
+            ArrayList<WordDefinition> definitions = pinyinDb.toPinyinList(characterPinyin);
 
             for (int loop = 0; loop < definitions.size(); loop++) {
                 // Queues one pinyin number per syllable, e.g. two for a two-character word; they

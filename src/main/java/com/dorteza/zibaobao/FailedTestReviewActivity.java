@@ -40,9 +40,9 @@ public class FailedTestReviewActivity extends AppCompatActivity {
     private HashMap<String, JSONObject> lessons = null;
 
     // Databases
-    private PinyinDatabase database = null;
-    private WordDatabase wordFinder = null;
-    private FailedTestDb questionStore = null;
+    private PinyinDatabase pinyinDb = null;
+    private WordDatabase wordDb = null;
+    private FailedTestDb failedTestDb = null;
 
     // All the questions
     private ArrayList<TestQuestion> questions;
@@ -65,7 +65,7 @@ public class FailedTestReviewActivity extends AppCompatActivity {
     private void loadQuestions() {
         // A lesson other than the all-lessons marker keeps only that lesson's questions; the
         // lesson is stored in the question's pinyin field, as FailedTestDb.addRecord does.
-        questions = questionStore.getFailedByTextbook(textbook);
+        questions = failedTestDb.getFailedByTextbook(textbook);
         if (!"com.dorteza.zibaobao.ALL_LESSON".equals(lesson)) {
             for (int i = questions.size() - 1; i >= 0; i--) {
                 if (!lesson.equals(questions.get(i).getPinyin())) {
@@ -99,7 +99,7 @@ public class FailedTestReviewActivity extends AppCompatActivity {
         LinearLayout linearLayoutQuestionPanel = (LinearLayout)findViewById(R.id.questionPanel);
         linearLayoutQuestionPanel.removeAllViews();
 
-        CharacterPinyin characterPinyin = wordFinder.findWord(questions.get(index).getWord());
+        CharacterPinyin characterPinyin = wordDb.findWord(questions.get(index).getWord());
         for (int loopCharacter = 0; loopCharacter < characterPinyin.getLength(); loopCharacter++) {
             String character = characterPinyin.getCharacterAt(loopCharacter);
             String pinyin = characterPinyin.getPinyinPart(loopCharacter);
@@ -173,14 +173,14 @@ public class FailedTestReviewActivity extends AppCompatActivity {
                 // One query per reading of the option, each returning up to 3 words, so a
                 // character with 2 readings can show 6 lines. With no words found, wordText stays
                 // null and the line count is 0.
-                ArrayList<String> pinyinNumbers = database.getPinyinNumbers(options[loop]);
+                ArrayList<String> pinyinNumbers = pinyinDb.getPinyinNumbers(options[loop]);
                 int lineCount = 0;
                 for (String pinyinNumber : pinyinNumbers) {
-                    ArrayList<CharacterPinyin> characterPinyins = wordFinder.queryWordsByCharacter(options[loop], pinyinNumber, 3);
+                    ArrayList<CharacterPinyin> characterPinyins = wordDb.queryWordsByCharacter(options[loop], pinyinNumber, 3);
                     if (characterPinyins.size() > 0) {
                         // If there's results...
                         for (int loop1 = 0; loop1 < characterPinyins.size(); loop1++) {
-                            ArrayList<WordDefinition> wordDefinitions = database.toPinyinList(characterPinyins.get(loop1));
+                            ArrayList<WordDefinition> wordDefinitions = pinyinDb.toPinyinList(characterPinyins.get(loop1));
 
                             String wordPinyin = "";
                             for (int loop2 = 0; loop2 < wordDefinitions.size(); loop2++) {
@@ -298,10 +298,10 @@ public class FailedTestReviewActivity extends AppCompatActivity {
         }
 
         // Connect to the databases.
-        database = new PinyinDatabase(this);
-        wordFinder = new WordDatabase(this);
+        pinyinDb = new PinyinDatabase(this);
+        wordDb = new WordDatabase(this);
 
-        questionStore = new FailedTestDb(this);
+        failedTestDb = new FailedTestDb(this);
         loadQuestions();
 
         scrollView = (ScrollView)findViewById(R.id.contentScrollView);
@@ -350,18 +350,18 @@ public class FailedTestReviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Each helper is closed once and cleared, so a repeated call does nothing.
-        if (database != null) {
-            database.close();
-            database = null;
+        if (pinyinDb != null) {
+            pinyinDb.close();
+            pinyinDb = null;
         }
-        if (wordFinder != null) {
-            wordFinder.close();
-            wordFinder = null;
+        if (wordDb != null) {
+            wordDb.close();
+            wordDb = null;
         }
 
-        if (questionStore != null) {
-            questionStore.close();
-            questionStore = null;
+        if (failedTestDb != null) {
+            failedTestDb.close();
+            failedTestDb = null;
         }
 
         super.onDestroy();

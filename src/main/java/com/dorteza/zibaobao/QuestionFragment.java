@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class QuestionFragment extends Fragment {
     
-	private WordDatabase database = null;
+	private WordDatabase wordDb = null;
     
     // Index of question, should be within the range of questions
     private int questionIndex = 0;
@@ -63,7 +63,7 @@ public class QuestionFragment extends Fragment {
         }
         // Opened here and closed in onDestroy, so it lasts for the fragment's whole lifetime, not
         // just its view.
-        database = new WordDatabase(getActivity());
+        wordDb = new WordDatabase(getActivity());
     }
 
     @Override
@@ -109,8 +109,8 @@ public class QuestionFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Closed before super.onDestroy and then set to null.
-		database.close();
-		database = null;
+		wordDb.close();
+		wordDb = null;
 		super.onDestroy();
 	}
 
@@ -152,7 +152,7 @@ public class QuestionFragment extends Fragment {
 
         // findWord returns null when the word is not in the table, and cp.getLength() then throws.
         // Every question's word must exist in the database.
-        CharacterPinyin cp = database.findWord(questions.get(questionIndex).getWord());
+        CharacterPinyin cp = wordDb.findWord(questions.get(questionIndex).getWord());
         String selected = questions.get(questionIndex).getSelectedAnswer();
         if (selected == null) {
         	// Replace with white spaces

@@ -59,8 +59,8 @@ public class ReadCharacterActivity extends AppCompatActivity implements
     private ArrayList<CharacterEntry> characters = null;
 
     private PinyinDatabase pinyinDb = null;
-    private DontKnowCharacterDb progressDb = null;
-    private WordDatabase lessonStore = null;
+    private DontKnowCharacterDb dontKnowCharacterDb = null;
+    private WordDatabase wordDb = null;
     private PurchaseDatabase progress = null;
     private int index = 0;
     private ArrayList<CharacterPinyin> wordGroups = null;
@@ -400,11 +400,11 @@ public class ReadCharacterActivity extends AppCompatActivity implements
         {
             // The all-lesson view counts the whole textbook. A single lesson counts only that
             // lesson.
-            dontKnownCount = this.progressDb.countByTextbook(this.textbookId);
+            dontKnownCount = this.dontKnowCharacterDb.countByTextbook(this.textbookId);
         }
         else
         {
-            dontKnownCount = this.progressDb.countByTextbookAndLesson(
+            dontKnownCount = this.dontKnowCharacterDb.countByTextbookAndLesson(
                     this.textbookId, this.lesson);
         }
         dontKnowButton.setText(getString(R.string.bu_ren_shi_de_zi) + "("
@@ -418,7 +418,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
     {
         // The field keeps the query result so WordClickListener can look up a word group by its
         // position. It is rebuilt on each refresh together with the views.
-        wordGroups = lessonStore.queryWordsByCharacterAndPinyin(characters
+        wordGroups = wordDb.queryWordsByCharacterAndPinyin(characters
                 .get(index).getCharacter(), characters.get(index).getPinyinNumber(),
                 3);
         LinearLayout wordListView = (LinearLayout) findViewById(R.id.wordListView);
@@ -485,7 +485,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
     {
         // The entry is saved before the count is refreshed, so the button shows the new total
         // before moving on.
-        this.progressDb.saveCharacter(this.characters.get(this.index));
+        this.dontKnowCharacterDb.saveCharacter(this.characters.get(this.index));
         this.updateDontKnowCount();
         advance();
     }
@@ -499,7 +499,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
     public void know(View v)
     {
         // Removal is keyed by the character text alone, not by its pinyin or lesson.
-        this.progressDb.removeCharacter(this.characters.get(this.index).getCharacter());
+        this.dontKnowCharacterDb.removeCharacter(this.characters.get(this.index).getCharacter());
         this.updateDontKnowCount();
         advance();
     }
@@ -578,8 +578,8 @@ public class ReadCharacterActivity extends AppCompatActivity implements
         }
         // Open database
         this.pinyinDb = new PinyinDatabase(this);
-        this.progressDb = new DontKnowCharacterDb(this);
-        this.lessonStore = new WordDatabase(this);
+        this.dontKnowCharacterDb = new DontKnowCharacterDb(this);
+        this.wordDb = new WordDatabase(this);
         if (savedInstanceState == null)
         {
             this.loadCharacters();
@@ -658,11 +658,11 @@ public class ReadCharacterActivity extends AppCompatActivity implements
             this.pinyinDb.close();
         }
         this.pinyinDb = null;
-        if (this.progressDb != null)
+        if (this.dontKnowCharacterDb != null)
         {
-            this.progressDb.close();
+            this.dontKnowCharacterDb.close();
         }
-        this.progressDb = null;
+        this.dontKnowCharacterDb = null;
         if (this.player != null)
         {
             this.player.release();

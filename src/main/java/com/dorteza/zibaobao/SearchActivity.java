@@ -29,7 +29,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     private SearchView searchView = null;
     private PinyinDatabase pinyinDb = null;
     private CharacterIndex characterIndex = null;
-    private WordDatabase lessonStore = null;
+    private WordDatabase wordDb = null;
     private ListView resultList = null;
     private ArrayList<CharacterPinyin> results = new ArrayList<CharacterPinyin>();
     SearchResultAdapter resultAdapter = null;
@@ -78,7 +78,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         query = query.toLowerCase();
         query = query.trim();
         ArrayList<CharacterPinyin> searchResult = characterIndex.findCharactersByPinyinNoTone(query);
-        ArrayList<CharacterPinyin> wordResult = lessonStore.queryWordsByPinyin(query);
+        ArrayList<CharacterPinyin> wordResult = wordDb.queryWordsByPinyin(query);
         
         // Only when neither lookup matches is the input treated as Chinese text.
         if (searchResult.isEmpty() && wordResult.isEmpty())
@@ -127,7 +127,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             
             for (CharacterPinyin item : searchResult)
             {
-                ArrayList<CharacterPinyin> words = lessonStore.queryWordsByCharacter(
+                ArrayList<CharacterPinyin> words = wordDb.queryWordsByCharacter(
                         item.getCharacter(), item.getPinyinNumber(),
                         3);
                 // A character is listed only if at least one word contains it.
@@ -218,7 +218,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         this.resultList = (ListView) findViewById(R.id.listview);
         this.pinyinDb = new PinyinDatabase(this);
         this.characterIndex = new CharacterIndex(this);
-        this.lessonStore = new WordDatabase(this);
+        this.wordDb = new WordDatabase(this);
         resultAdapter = new SearchResultAdapter(this, results);
         resultList.setAdapter(resultAdapter);
         resultList.setOnItemClickListener(this);
@@ -273,11 +273,11 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             this.characterIndex.close();
         }
         this.characterIndex = null;
-        if (this.lessonStore != null)
+        if (this.wordDb != null)
         {
-            this.lessonStore.close();
+            this.wordDb.close();
         }
-        this.lessonStore = null;
+        this.wordDb = null;
         super.onDestroy();
     }
     

@@ -159,11 +159,11 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
      */
     private volatile boolean loadingTests = false;
     private volatile boolean markingTests = false;
-    private PinyinDatabase charReader = null;
-    private CharacterIndex wordRepository = null;
-    private XingjinziDatabase choiceRepository = null;
-    private WordDatabase exampleRepository = null;
-    private FailedTestDb failedStore = null;
+    private PinyinDatabase pinyinDb = null;
+    private CharacterIndex characterIndex = null;
+    private XingjinziDatabase xingjinziDb = null;
+    private WordDatabase wordDb = null;
+    private FailedTestDb failedTestDb = null;
     private PurchaseDatabase purchaseStore = null;
     private int questionIndex = 0;
     private int answerIndex = 0;
@@ -184,7 +184,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
                 String token = st.nextToken();
                 // A single character has no pinyin attached; look it up
                 if (token.length() == 1) {
-                    String pinyin = charReader.getFirstPinyinNumber(token);
+                    String pinyin = pinyinDb.getFirstPinyinNumber(token);
                     characters.add(new CharacterEntry(token, lessonId, textbookId, pinyin));
                     set.add(token);
                 } else {
@@ -203,7 +203,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
                 String token = st.nextToken();
                 if (token.length() == 1) {
                     if (!set.contains(token)) {
-                        String pinyin = charReader.getFirstPinyinNumber(token);
+                        String pinyin = pinyinDb.getFirstPinyinNumber(token);
                         characters.add(new CharacterEntry(token, lessonId, textbookId, pinyin));
                         set.add(token);
                     }
@@ -257,7 +257,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
 
                 // At most 3 example words are fetched and one is picked at random; a character
                 // with none gets no question.
-                ArrayList<CharacterPinyin> exampleList = exampleRepository.queryWordsByCharacterAndPinyin(character.getCharacter(), character.getPinyinNumber(), 3);
+                ArrayList<CharacterPinyin> exampleList = wordDb.queryWordsByCharacterAndPinyin(character.getCharacter(), character.getPinyinNumber(), 3);
                 if (exampleList.size() > 0) {
                     CharacterPinyin example = exampleList.get(DataLoader.randomInt(0, exampleList.size() - 1));
                     String sentence = example.getCharacter();
@@ -265,17 +265,17 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
                     String[] choices = new String[4];
                     // Distractor pools are characters of the same pinyin in this book series plus
                     // those from queryXingjinzi.
-                    ArrayList<CharacterPinyin> characters = wordRepository.findCharactersByTextbookAndPinyin(bookSeries, character.getPinyinNumber());
-                    ArrayList<String> xingjinziCharacters = choiceRepository.queryXingjinzi(character.getCharacter());
+                    ArrayList<CharacterPinyin> characters = characterIndex.findCharactersByTextbookAndPinyin(bookSeries, character.getPinyinNumber());
+                    ArrayList<String> xingjinziCharacters = xingjinziDb.queryXingjinzi(character.getCharacter());
                     // Wrong choices: characters that do not form a known word when put in place of the answer
                     ArrayList<String> sampleCharacters = new ArrayList<>();
                     // A same-pinyin candidate must itself occur in some word; the answer character
                     // is never its own distractor.
                     for (CharacterPinyin item : characters) {
                         if ((!character.getCharacter().equals(item.getCharacter())) &&
-                                (exampleRepository.queryWordsByCharacter(item.getCharacter(), item.getPinyinNumber(), 3).size() > 0)) {
+                                (wordDb.queryWordsByCharacter(item.getCharacter(), item.getPinyinNumber(), 3).size() > 0)) {
                             String newSentence = sentence.replaceAll(character.getCharacter(), item.getCharacter());
-                            if (exampleRepository.findWord(newSentence) == null) {
+                            if (wordDb.findWord(newSentence) == null) {
                                 sampleCharacters.add(item.getCharacter());
                             }
                         }
@@ -286,7 +286,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
                         if ((!sampleCharacters.contains(xingjinziCharacter)) &&
                                 (!character.getCharacter().equals(xingjinziCharacter))) {
                             String newSentence = sentence.replaceAll(character.getCharacter(), xingjinziCharacter);
-                            if (exampleRepository.findWord(newSentence) == null) {
+                            if (wordDb.findWord(newSentence) == null) {
                                 sampleCharacters.add(xingjinziCharacter);
                             }
                         }
@@ -331,7 +331,7 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
             loadingTests = false;
         } else {
             loadingTests = true;
-            tests = failedStore.getFailedByTextbook(textbookId);
+            tests = failedTestDb.getFailedByTextbook(textbookId);
             for (TestQuestion item : tests) {
                 item.setSelectedIndex(-1);
             }
@@ -427,9 +427,9 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
             for (TestQuestion item : tests) {
                 if (!item.isCorrect()) {
                     failedTests.add(item);
-                    failedStore.addRecord(item);
+                    failedTestDb.addRecord(item);
                 } else {
-                    failedStore.removeRecord(item);
+                    failedTestDb.removeRecord(item);
                 }
                 markingTask.reportProgress(++progress);
             }
@@ -543,11 +543,11 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
             }
         }
 
-        charReader = new PinyinDatabase(this);
-        wordRepository = new CharacterIndex(this);
-        choiceRepository = new XingjinziDatabase(this);
-        exampleRepository = new WordDatabase(this);
-        failedStore = new FailedTestDb(this);
+        pinyinDb = new PinyinDatabase(this);
+        characterIndex = new CharacterIndex(this);
+        xingjinziDb = new XingjinziDatabase(this);
+        wordDb = new WordDatabase(this);
+        failedTestDb = new FailedTestDb(this);
 
         // addToBackStack is true only when the activity is rebuilt from saved state.
         if (savedInstanceState == null) {
@@ -597,30 +597,30 @@ public class TestActivity extends AppCompatActivity implements QuestionFragment.
             }
         }
 
-        if (charReader != null) {
-            charReader.close();
+        if (pinyinDb != null) {
+            pinyinDb.close();
         }
-        charReader = null;
+        pinyinDb = null;
 
-        if (wordRepository != null) {
-            wordRepository.close();
+        if (characterIndex != null) {
+            characterIndex.close();
         }
-        wordRepository = null;
+        characterIndex = null;
 
-        if (choiceRepository != null) {
-            choiceRepository.close();
+        if (xingjinziDb != null) {
+            xingjinziDb.close();
         }
-        choiceRepository = null;
+        xingjinziDb = null;
 
-        if (exampleRepository != null) {
-            exampleRepository.close();
+        if (wordDb != null) {
+            wordDb.close();
         }
-        exampleRepository = null;
+        wordDb = null;
 
-        if (failedStore != null) {
-            failedStore.close();
+        if (failedTestDb != null) {
+            failedTestDb.close();
         }
-        failedStore = null;
+        failedTestDb = null;
 
         if (purchaseStore != null) {
             purchaseStore.close();

@@ -26,7 +26,7 @@ public class TestTextbookActivity extends AppCompatActivity {
     private HashMap<String, JSONObject> textbooks = null;
     private HashMap<String, JSONObject> lessons = null;
     private String[] lessonKeys = null;
-    private FailedTestDb failedStore = null;
+    private FailedTestDb failedTestDb = null;
     private PurchaseDatabase purchaseStore = null;
 
     /**
@@ -71,7 +71,7 @@ public class TestTextbookActivity extends AppCompatActivity {
         setTitle(title);
 
         lessons = DataLoader.loadLessons(this, textbookId);
-        failedStore = new FailedTestDb(this);
+        failedTestDb = new FailedTestDb(this);
 
         int index = 0;
         if (lessons != null) {
@@ -107,10 +107,10 @@ public class TestTextbookActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (failedStore != null) {
-            failedStore.close();
+        if (failedTestDb != null) {
+            failedTestDb.close();
         }
-        failedStore = null;
+        failedTestDb = null;
 
         if (purchaseStore != null) {
             purchaseStore.close();
@@ -190,7 +190,7 @@ public class TestTextbookActivity extends AppCompatActivity {
     private void updateFailedButtons() {
         Button allFailedTestsButton = findViewById(R.id.allFailedTestsButton);
         Button retakeAllFailedTestsButton = findViewById(R.id.retakeAllFailedTestsButton);
-        int failedCount = failedStore.countByTextbook(textbookId);
+        int failedCount = failedTestDb.countByTextbook(textbookId);
         allFailedTestsButton.setText(getString(R.string.fu_xi_zuo_cuo_de_lian_xi) + "(" + failedCount + ")");
         retakeAllFailedTestsButton.setText(getString(R.string.chong_zuo_zuo_cuo_de_lian_xi) + "(" + failedCount + ")");
     }

@@ -33,7 +33,7 @@ public class TextbookActivity extends AppCompatActivity {
      * until then.
      */
     private int visibleLessonLimit = 3;
-    private DontKnowCharacterDb unknownCharacterStore = null;
+    private DontKnowCharacterDb dontKnowCharacterDb = null;
     private PurchaseDatabase progressStore = null;
 
     /**
@@ -149,7 +149,7 @@ public class TextbookActivity extends AppCompatActivity {
     private void updateAllDontKnowButton() {
         Button button = findViewById(R.id.allDontKnowCharacterButton);
 
-        final int count = unknownCharacterStore
+        final int count = dontKnowCharacterDb
                 .countByTextbook(this.textbookId);
 
         // Appends the whole-textbook count to the label, e.g. "(12)".
@@ -193,7 +193,7 @@ public class TextbookActivity extends AppCompatActivity {
 
         lessonMap = DataLoader.loadLessons(this, textbookId);
 
-        unknownCharacterStore = new DontKnowCharacterDb(this);
+        dontKnowCharacterDb = new DontKnowCharacterDb(this);
 
         int index = 0;
 
@@ -252,11 +252,11 @@ public class TextbookActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Both stores are opened in onCreate and closed here, and the fields are nulled
         // afterwards.
-        if (unknownCharacterStore != null) {
-            unknownCharacterStore.close();
+        if (dontKnowCharacterDb != null) {
+            dontKnowCharacterDb.close();
         }
 
-        unknownCharacterStore = null;
+        dontKnowCharacterDb = null;
 
         if (progressStore != null) {
             progressStore.close();

@@ -21,9 +21,9 @@ public class TongYinZiActivity extends AppCompatActivity implements AdapterView.
     private String textbookType = "";
     private String character = "";
     private String pinyinNumber = "";
-    private PinyinDatabase dictionary = null;
-    private CharacterIndex textbookQuery = null;
-    private WordDatabase wordQuery = null;
+    private PinyinDatabase pinyinDb = null;
+    private CharacterIndex characterIndex = null;
+    private WordDatabase wordDb = null;
     private ListView listView;
     /**
      * The adapter shows this list, so it is cleared and refilled in place rather than replaced.
@@ -37,25 +37,25 @@ public class TongYinZiActivity extends AppCompatActivity implements AdapterView.
      * added only if it has at least one word.
      */
     private void loadCharacterList() {
-        ArrayList<CharacterPinyin> results = textbookQuery
+        ArrayList<CharacterPinyin> results = characterIndex
                 .findCharactersByTextbookAndPinyin(this.textbookType, this.pinyinNumber);
 
         characters.clear();
 
         // character must not be null, since equals is called on it below.
-        ArrayList<CharacterPinyin> words = wordQuery.queryWordsByCharacter(this.character, this.pinyinNumber, 3);
+        ArrayList<CharacterPinyin> words = wordDb.queryWordsByCharacter(this.character, this.pinyinNumber, 3);
 
         // 查詢的字優先顯示
         String definition = "";
 
         // The display pinyin is looked up from the numbered form passed in the intent.
         CharacterPinyin item = new CharacterPinyin(character
-                , dictionary.getPinyinByNumber(this.pinyinNumber)
+                , pinyinDb.getPinyinByNumber(this.pinyinNumber)
                 , this.pinyinNumber);
 
         if (words.size() > 0) {
             for (int i = 0; i < words.size(); i++) {
-                ArrayList<WordDefinition> wordDefinitions = dictionary
+                ArrayList<WordDefinition> wordDefinitions = pinyinDb
                         .toPinyinList(words.get(i));
 
                 String wordDefinitionString = "";
@@ -89,13 +89,13 @@ public class TongYinZiActivity extends AppCompatActivity implements AdapterView.
 
             // Skipped because it was already added first; without this it would appear twice.
             if (!character.equals(result.getCharacter())) {
-                ArrayList<CharacterPinyin> similarWords = wordQuery.queryWordsByCharacter(result.getCharacter(), result.getPinyinNumber(), 3);
+                ArrayList<CharacterPinyin> similarWords = wordDb.queryWordsByCharacter(result.getCharacter(), result.getPinyinNumber(), 3);
 
                 if (similarWords.size() > 0) {
                     String similarDefinition = "";
 
                     for (int i = 0; i < similarWords.size(); i++) {
-                        ArrayList<WordDefinition> wordDefinitions = dictionary
+                        ArrayList<WordDefinition> wordDefinitions = pinyinDb
                                 .toPinyinList(similarWords.get(i));
 
                         String wordDefinitionString = "";
@@ -143,11 +143,11 @@ public class TongYinZiActivity extends AppCompatActivity implements AdapterView.
 
         listView = findViewById(R.id.listview);
 
-        dictionary = new PinyinDatabase(this);
+        pinyinDb = new PinyinDatabase(this);
 
-        textbookQuery = new CharacterIndex(this);
+        characterIndex = new CharacterIndex(this);
 
-        wordQuery = new WordDatabase(this);
+        wordDb = new WordDatabase(this);
 
         adapter = new SearchResultAdapter(this, characters);
 
@@ -173,23 +173,23 @@ public class TongYinZiActivity extends AppCompatActivity implements AdapterView.
     @Override
     protected void onDestroy() {
         // Closes each database opened in onCreate and nulls its field.
-        if (dictionary != null) {
-            dictionary.close();
+        if (pinyinDb != null) {
+            pinyinDb.close();
         }
 
-        dictionary = null;
+        pinyinDb = null;
 
-        if (textbookQuery != null) {
-            textbookQuery.close();
+        if (characterIndex != null) {
+            characterIndex.close();
         }
 
-        textbookQuery = null;
+        characterIndex = null;
 
-        if (wordQuery != null) {
-            wordQuery.close();
+        if (wordDb != null) {
+            wordDb.close();
         }
 
-        wordQuery = null;
+        wordDb = null;
 
         super.onDestroy();
     }

@@ -52,7 +52,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 	private HashMap<String, JSONObject> textbooks=null;
 	private HashMap<String, JSONObject> lessons=null;
 	private ArrayList<CharacterEntry> characters=new ArrayList<CharacterEntry>();
-	private PinyinDatabase pinyinHelper=null;
+	private PinyinDatabase pinyinDb=null;
 	private PurchaseDatabase learningProgress=null;
 
 	private int characterIndex=0;
@@ -139,7 +139,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		}
 
 		//pinyin table
-		pinyinHelper=new PinyinDatabase(this);
+		pinyinDb=new PinyinDatabase(this);
 
 		//reload character list from assets/data files
 		reloadCharacters();
@@ -178,9 +178,9 @@ public class WriteCharacterActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		if(pinyinHelper!=null)
-			pinyinHelper.close();
-		pinyinHelper=null;
+		if(pinyinDb!=null)
+			pinyinDb.close();
+		pinyinDb=null;
 		// Removes the pending frame so no ticker runs after the activity is gone.
 		handler.removeCallbacks(frameRunnable);
 		player.release();
@@ -235,7 +235,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 				CharacterEntry lessonEntry=null;
 				if(entry.length()==1) {
 					String character=entry;
-					String pinyin=pinyinHelper.getFirstPinyinNumber(character);
+					String pinyin=pinyinDb.getFirstPinyinNumber(character);
 					lessonEntry=new CharacterEntry(character, lessonId, textbookId, pinyin);
 				} else {
 					String character=entry.substring(0, 1);
@@ -416,7 +416,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 			if(characters.get(characterIndex).getPinyinNumber()!=null) {
 				pinyinNumber=characters.get(characterIndex).getPinyinNumber();
 			} else {
-				pinyinNumber=pinyinHelper.getFirstPinyinNumber(characters.get(characterIndex).getCharacter());
+				pinyinNumber=pinyinDb.getFirstPinyinNumber(characters.get(characterIndex).getCharacter());
 			}
 			AssetManager manager=getAssets();
 			AssetFileDescriptor descriptor;
@@ -611,9 +611,9 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		String character=characters.get(characterIndex).getCharacter();
 		String pinyin=null;
 		if(characters.get(characterIndex).getPinyinNumber()!=null) {
-			pinyin=pinyinHelper.getPinyinByNumber(characters.get(characterIndex).getPinyinNumber());
+			pinyin=pinyinDb.getPinyinByNumber(characters.get(characterIndex).getPinyinNumber());
 		} else {
-			pinyin=pinyinHelper.getFirstPinyin(character);
+			pinyin=pinyinDb.getFirstPinyin(character);
 		}
 		ImageView imageView=null;
 		Bitmap bitmap=null;

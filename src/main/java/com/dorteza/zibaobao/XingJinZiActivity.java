@@ -19,10 +19,10 @@ public class XingJinZiActivity extends AppCompatActivity implements AdapterView.
 	private String pinyinNumber="";
 	private ListView listView;
 	
-	private XingjinziDatabase lessonRepo=null;
-	private PinyinDatabase compoundRepo=null;
-	private CharacterIndex historyRepo=null;
-	private WordDatabase dataRepo=null;
+	private XingjinziDatabase xingjinziDb=null;
+	private PinyinDatabase pinyinDb=null;
+	private CharacterIndex characterIndex=null;
+	private WordDatabase wordDb=null;
 	private ArrayList<CharacterPinyin> wordList=new ArrayList<>();
 	
 	SearchResultAdapter adapter=null;
@@ -32,16 +32,16 @@ public class XingJinZiActivity extends AppCompatActivity implements AdapterView.
 	 * pinyin reading, but only if that reading has at least one example word (up to 3).
 	 */
 	private void loadWords() {
-		ArrayList<String> characters=lessonRepo.queryXingjinzi(characterText);
+		ArrayList<String> characters=xingjinziDb.queryXingjinzi(characterText);
 		wordList.clear();
 		
 		//main character first
-		ArrayList<CharacterPinyin> works=dataRepo.queryWordsByCharacter(characterText, pinyinNumber, 3);
-		CharacterPinyin main=new CharacterPinyin(characterText, compoundRepo.getPinyinByNumber(pinyinNumber), pinyinNumber);
+		ArrayList<CharacterPinyin> works=wordDb.queryWordsByCharacter(characterText, pinyinNumber, 3);
+		CharacterPinyin main=new CharacterPinyin(characterText, pinyinDb.getPinyinByNumber(pinyinNumber), pinyinNumber);
 		if(works.size()>0) {
 			String poly="";
 			for(int k=0; k<works.size(); k++) {
-				ArrayList<WordDefinition> definitions=compoundRepo.toPinyinList(works.get(k));
+				ArrayList<WordDefinition> definitions=pinyinDb.toPinyinList(works.get(k));
 				String concat="";
 				for(int j=0; j<definitions.size(); j++) {
 					// Pinyin syllables are joined with spaces and words with newlines, e.g. "word1
@@ -63,16 +63,16 @@ public class XingJinZiActivity extends AppCompatActivity implements AdapterView.
 		wordList.add(main);
 		
 		for(String character : characters) {
-			ArrayList<String> numbers=compoundRepo.getPinyinNumbers(character);
+			ArrayList<String> numbers=pinyinDb.getPinyinNumbers(character);
 			for(String number : numbers) {
-				CharacterPinyin result=new CharacterPinyin(character, compoundRepo.getPinyinByNumber(number), number);
+				CharacterPinyin result=new CharacterPinyin(character, pinyinDb.getPinyinByNumber(number), number);
 
 				//get and show examples of pronunciation
-				ArrayList<CharacterPinyin> words=dataRepo.queryWordsByCharacter(character, number, 3);
+				ArrayList<CharacterPinyin> words=wordDb.queryWordsByCharacter(character, number, 3);
 				if(words.size()>0) {
 					String poly="";
 					for(int k=0; k<words.size(); k++) {
-						ArrayList<WordDefinition> definitions=compoundRepo.toPinyinList(words.get(k));
+						ArrayList<WordDefinition> definitions=pinyinDb.toPinyinList(words.get(k));
 						String concat="";
 						for(int j=0; j<definitions.size(); j++) {
 							if(j==0) {
@@ -111,10 +111,10 @@ public class XingJinZiActivity extends AppCompatActivity implements AdapterView.
 		
 		//data
 		//open databases
-		lessonRepo=new XingjinziDatabase(this);
-		compoundRepo=new PinyinDatabase(this);
-		historyRepo=new CharacterIndex(this);
-		dataRepo=new WordDatabase(this);
+		xingjinziDb=new XingjinziDatabase(this);
+		pinyinDb=new PinyinDatabase(this);
+		characterIndex=new CharacterIndex(this);
+		wordDb=new WordDatabase(this);
 		
 		//list items
 		adapter=new SearchResultAdapter(this, wordList);
@@ -137,21 +137,21 @@ public class XingJinZiActivity extends AppCompatActivity implements AdapterView.
 	 */
 	@Override
 	protected void onDestroy() {
-		if(lessonRepo!=null)
-			lessonRepo.close();
-		lessonRepo=null;
+		if(xingjinziDb!=null)
+			xingjinziDb.close();
+		xingjinziDb=null;
 		
-		if(compoundRepo!=null)
-			compoundRepo.close();
-		compoundRepo=null;
+		if(pinyinDb!=null)
+			pinyinDb.close();
+		pinyinDb=null;
 		
-		if(historyRepo!=null)
-			historyRepo.close();
-		historyRepo=null;
+		if(characterIndex!=null)
+			characterIndex.close();
+		characterIndex=null;
 		
-		if(dataRepo!=null)
-			dataRepo.close();
-		dataRepo=null;
+		if(wordDb!=null)
+			wordDb.close();
+		wordDb=null;
 		
 		super.onDestroy();
 	}
