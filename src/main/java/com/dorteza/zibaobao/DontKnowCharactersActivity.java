@@ -669,7 +669,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
             for (int loop = 0; loop < definitions.size(); loop++) {
                 // Queues one pinyin number per syllable, e.g. two for a two-character word; they
                 // play in order through onCompletion.
-                soundQueue.add(definitions.get(loop).getMeaning());
+                soundQueue.add(definitions.get(loop).getPinyinNumber());
             }
 
             playNextSound();

@@ -211,11 +211,11 @@ public class PinyinDatabase extends SQLiteOpenHelper {
             // The bound is size() - 1 because the last entry has no follower; an empty list gives
             // -1 and skips the loop. Entry i+1 is read before it is rewritten, so ni3 ni3 ni3
             // becomes ni2 ni2 ni3.
-            if (definitionList.get(i).isFlag() == false) {
-                String pinyinNumber1 = definitionList.get(i).getMeaning();
-                String pinyinNumber2 = definitionList.get(i + 1).getMeaning();
+            if (definitionList.get(i).isToneFixed() == false) {
+                String pinyinNumber1 = definitionList.get(i).getPinyinNumber();
+                String pinyinNumber2 = definitionList.get(i + 1).getPinyinNumber();
                 if (pinyinNumber1.endsWith("3") && pinyinNumber2.endsWith("3")) {
-                    definitionList.get(i).setMeaning(pinyinNumber1.substring(0, pinyinNumber1.length() - 1) + "2");
+                    definitionList.get(i).setPinyinNumber(pinyinNumber1.substring(0, pinyinNumber1.length() - 1) + "2");
                 }
             }
         }
@@ -224,12 +224,12 @@ public class PinyinDatabase extends SQLiteOpenHelper {
         for (int i = 0; i < definitionList.size() - 1; ++i) {
             // Runs after the third-tone pass, on the values that pass has already rewritten. 不
             // before any fourth tone becomes bu2; for example 不是 (bu4 shi4) gives bu2 shi4.
-            if (definitionList.get(i).isFlag() == false) {
+            if (definitionList.get(i).isToneFixed() == false) {
                 if (definitionList.get(i).getText().equals("不")) {
-                    String pinyinNumber2 = definitionList.get(i + 1).getMeaning();
+                    String pinyinNumber2 = definitionList.get(i + 1).getPinyinNumber();
                     if (pinyinNumber2.endsWith("4")) {
                         definitionList.get(i).setPinyin(getPinyinByNumber("bu2"));
-                        definitionList.get(i).setMeaning("bu2");
+                        definitionList.get(i).setPinyinNumber("bu2");
                     }
                 }
             }

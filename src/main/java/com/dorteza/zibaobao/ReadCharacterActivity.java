@@ -965,7 +965,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
         @Override
         public void onClick(View v)
         {
-            // The previous queue is dropped, and each syllable's getMeaning value is queued as a
+            // The previous queue is dropped, and each syllable's pinyin number is queued as a
             // sound name to play in order.
             CharacterPinyin groupingTemp = wordGroups.get(this.position);
             pronunciationQueue.clear();
@@ -973,7 +973,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
                     .toPinyinList(groupingTemp);
             for (int i = 0; i < pinyinWords.size(); i++)
             {
-                pronunciationQueue.add(pinyinWords.get(i).getMeaning());
+                pronunciationQueue.add(pinyinWords.get(i).getPinyinNumber());
             }
             playNextSound();
         }

@@ -1,27 +1,27 @@
 package com.dorteza.zibaobao;
 
 /**
- * One dictionary entry. Pinyin and meaning can be replaced after construction, while text and flag
- * are fixed.
+ * One syllable of a word: its character, pinyin and pinyin number. Tone sandhi may replace the
+ * pinyin and pinyin number after construction; a syllable whose tone is fixed is left as it is.
  */
 public class WordDefinition
 {
 	private String text = null;
 	private String pinyin = null;
-	private String meaning = null;
-	private boolean flag = false;
+	private String pinyinNumber = null;
+	private boolean toneFixed = false;
 	
 	public WordDefinition(String definitionText, 
 	                      String definitionPinyin, 
-						  String definitionMeaning, 
-						  boolean definitionFlag)
+						  String definitionPinyinNumber, 
+						  boolean definitionToneFixed)
 	{
 		super();
 		
 		this.text = definitionText;
 		this.pinyin = definitionPinyin;
-		this.meaning = definitionMeaning;
-		this.flag = definitionFlag;
+		this.pinyinNumber = definitionPinyinNumber;
+		this.toneFixed = definitionToneFixed;
 	}
 	
 	public String getText()
@@ -34,14 +34,14 @@ public class WordDefinition
 		return this.pinyin;
 	}
 	
-	public String getMeaning()
+	public String getPinyinNumber()
 	{
-		return this.meaning;
+		return this.pinyinNumber;
 	}
 	
-	public boolean isFlag()
+	public boolean isToneFixed()
 	{
-		return this.flag;
+		return this.toneFixed;
 	}
 	
 	public void setPinyin(String pinyin)
@@ -49,8 +49,8 @@ public class WordDefinition
 		this.pinyin = pinyin;
 	}
 	
-	public void setMeaning(String meaning)
+	public void setPinyinNumber(String pinyinNumber)
 	{
-		this.meaning = meaning;
+		this.pinyinNumber = pinyinNumber;
 	}
 }

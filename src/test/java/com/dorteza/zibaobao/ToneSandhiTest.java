@@ -15,7 +15,7 @@ public class ToneSandhiTest extends AppTest {
         database.close();
         StringBuilder result = new StringBuilder();
         for (WordDefinition syllable : list) {
-            result.append(syllable.getText()).append(syllable.getPinyin()).append(syllable.getMeaning()).append(' ');
+            result.append(syllable.getText()).append(syllable.getPinyin()).append(syllable.getPinyinNumber()).append(' ');
         }
         return result.toString().trim();
     }
