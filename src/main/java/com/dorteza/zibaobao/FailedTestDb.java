@@ -89,7 +89,7 @@ public class FailedTestDb extends SQLiteOpenHelper {
 			"answer_4"
 		};
 		
-		// At least four options are required. The mapping getCharacter to textbook, getPinyin to
+		// At least four options are required. The mapping getTextbook to textbook, getLesson to
 		// lesson and getWord to question must stay the same here, in addRecord and in
 		// removeRecord, or lookups will miss stored rows.
 		String[] options = record.getOptions();
@@ -103,8 +103,8 @@ public class FailedTestDb extends SQLiteOpenHelper {
         // it against '?'. This is needed to avoid SQL Injection attacks
         String[] whereArgs = 
 		{ 
-		    record.getCharacter(), 
-			record.getPinyin(), 
+		    record.getTextbook(), 
+			record.getLesson(), 
 			record.getWord(),
 			options[0],
 			options[1],
@@ -147,8 +147,8 @@ public class FailedTestDb extends SQLiteOpenHelper {
 		ContentValues test = new ContentValues();
 		String[] options = record.getOptions();
             
-		test.put("textbook", record.getCharacter());
-        test.put("lesson", record.getPinyin());
+		test.put("textbook", record.getTextbook());
+        test.put("lesson", record.getLesson());
 		test.put("question", record.getWord());
 		test.put("answer_1", options[0]);
 		test.put("answer_2", options[1]);
@@ -302,8 +302,8 @@ public class FailedTestDb extends SQLiteOpenHelper {
 		    // it against '?'. This is needed to avoid SQL Injection attacks
 		    String[] whereArgs = 
 			{ 
-			    record.getCharacter(), 
-				record.getPinyin(), 
+			    record.getTextbook(), 
+				record.getLesson(), 
 				record.getWord(),
 				options[0],
 			    options[1],

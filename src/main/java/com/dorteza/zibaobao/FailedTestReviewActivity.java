@@ -63,12 +63,11 @@ public class FailedTestReviewActivity extends AppCompatActivity {
      * Read the questions from the database.
      */
     private void loadQuestions() {
-        // A lesson other than the all-lessons marker keeps only that lesson's questions; the
-        // lesson is stored in the question's pinyin field, as FailedTestDb.addRecord does.
+        // A lesson other than the all-lessons marker keeps only that lesson's questions.
         questions = failedTestDb.getFailedByTextbook(textbook);
         if (!"com.dorteza.zibaobao.ALL_LESSON".equals(lesson)) {
             for (int i = questions.size() - 1; i >= 0; i--) {
-                if (!lesson.equals(questions.get(i).getPinyin())) {
+                if (!lesson.equals(questions.get(i).getLesson())) {
                     questions.remove(i);
                 }
             }

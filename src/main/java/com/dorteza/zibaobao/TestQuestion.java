@@ -14,8 +14,8 @@ public class TestQuestion implements android.os.Parcelable {
 	 * other shifts every later field.
 	 */
 	public TestQuestion(Parcel p) {
-		character = p.readString();
-		pinyin = p.readString();
+		textbook = p.readString();
+		lesson = p.readString();
 		word = p.readString();
 		options[0] = p.readString();
 		options[1] = p.readString();
@@ -25,9 +25,9 @@ public class TestQuestion implements android.os.Parcelable {
 		selectedIndex = p.readInt();
 	}
 	
-	public TestQuestion(String character, String pinyin, String word, String option1, String option2, String option3, String option4, int correctIdx, int selectedIdx) {
-		this.character = character;
-		this.pinyin = pinyin;
+	public TestQuestion(String textbook, String lesson, String word, String option1, String option2, String option3, String option4, int correctIdx, int selectedIdx) {
+		this.textbook = textbook;
+		this.lesson = lesson;
 		this.word = word;
 		this.options[0] = option1;
 		this.options[1] = option2;
@@ -40,11 +40,11 @@ public class TestQuestion implements android.os.Parcelable {
 	// List of options for the answer, 4 options total, options[0] being the first option in the layout and so on
 	private String[] options = new String[4];
 	
-	// The query character
-	private String character = null;
+	// The textbook id
+	private String textbook = null;
 	
-	// The pinyin
-	private String pinyin = null;
+	// The lesson id
+	private String lesson = null;
 	
 	// The word
 	private String word = null;
@@ -79,10 +79,10 @@ public class TestQuestion implements android.os.Parcelable {
 	}
 
 	/**
-	 * @return the pinyin
+	 * @return the lesson id
 	 */
-	public String getPinyin() {
-		return pinyin;
+	public String getLesson() {
+		return lesson;
 	}
 
 	/**
@@ -93,10 +93,10 @@ public class TestQuestion implements android.os.Parcelable {
 	}
 
 	/**
-	 * @return the character
+	 * @return the textbook id
 	 */
-	public String getCharacter() {
-		return character;
+	public String getTextbook() {
+		return textbook;
 	}
 	
 	/**
@@ -141,8 +141,8 @@ public class TestQuestion implements android.os.Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(character);
-		dest.writeString(pinyin);
+		dest.writeString(textbook);
+		dest.writeString(lesson);
 		dest.writeString(word);
 		dest.writeString(options[0]);
 		dest.writeString(options[1]);
