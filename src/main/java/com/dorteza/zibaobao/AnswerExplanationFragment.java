@@ -76,13 +76,13 @@ public class AnswerExplanationFragment extends Fragment
 		// the previous word's characters would stay in front of the new ones.
 		questionPanel.removeAllViews();
 		
-		CharacterPinyin pinyin = this.wordDb.findWord(this.questions.get(index).getWord());
+		CharacterPinyin word = this.wordDb.findWord(this.questions.get(index).getWord());
 		
 		// Each character gets one vertical column, with its pinyin above and the character below.
-		for (int i = 0; i < pinyin.getLength(); i++)
+		for (int i = 0; i < word.getLength(); i++)
 		{
-			String character = pinyin.getCharacterAt(i);
-			String pinyinNumber = pinyin.getPinyinPart(i);
+			String character = word.getCharacterAt(i);
+			String pinyin = word.getPinyinPart(i);
 			
 			TextView textView;
 			LinearLayout.LayoutParams layoutParams;
@@ -92,7 +92,7 @@ public class AnswerExplanationFragment extends Fragment
 			
 			textView = new TextView(this.getContext());
 			textView.setGravity(Gravity.CENTER);
-			textView.setText(pinyinNumber);
+			textView.setText(pinyin);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.question_pinyin_size));
 			layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(2, 0, 2, 5);

@@ -88,33 +88,33 @@ public class ReadCharacterActivity extends AppCompatActivity implements
         try
         {
             String lessonId = lesson.getString("id");
-            String wordString = lesson.getString("read");
+            String readCharacters = lesson.getString("read");
             // "read" holds space-separated tokens, and each token becomes one entry in order.
             // Repeated spaces yield no empty tokens.
-            StringTokenizer wordTokens = new StringTokenizer(wordString, " ");
-            String word = null;
+            StringTokenizer tokens = new StringTokenizer(readCharacters, " ");
+            String token = null;
             String pinyinNumber = null;
-            String characters = null;
+            String character = null;
             CharacterEntry entry = null;
-            while (wordTokens.hasMoreTokens())
+            while (tokens.hasMoreTokens())
             {
-                word = wordTokens.nextToken();
+                token = tokens.nextToken();
                 // A one-character token has no pinyin of its own, so it takes the first pinyin
                 // number listed for that character.
-                if (word.length() == 1)
+                if (token.length() == 1)
                 {
-                    pinyinNumber = pinyinDb.getFirstPinyinNumber(word);
-                    characters = word;
+                    pinyinNumber = pinyinDb.getFirstPinyinNumber(token);
+                    character = token;
                 }
                 else
                 {
                     // A longer token is one character followed by its pinyin number. For example,
                     // a three-character token gives the character at position 0 and a
                     // two-character pinyin number from position 1.
-                    characters = word.substring(0, 1);
-                    pinyinNumber = word.substring(1);
+                    character = token.substring(0, 1);
+                    pinyinNumber = token.substring(1);
                 }
-                entry = new CharacterEntry(characters, lessonId,
+                entry = new CharacterEntry(character, lessonId,
                         textbookId, pinyinNumber);
                 targets.add(entry);
             }
@@ -133,7 +133,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
     {
         // Every reload starts again at the first character.
         index = 0;
-        ArrayList<CharacterEntry> wordTokens = new ArrayList<CharacterEntry>();
+        ArrayList<CharacterEntry> entries = new ArrayList<CharacterEntry>();
         if ("com.dorteza.zibaobao.ALL_LESSON".equals(lesson))
         {
             Set<String> lessonIds = this.lessons.keySet();
@@ -143,17 +143,17 @@ public class ReadCharacterActivity extends AppCompatActivity implements
             Arrays.sort(sortedLessonId);
             for (int i = 0; i < sortedLessonId.length; i++)
             {
-                addCharactersFrom(wordTokens,
+                addCharactersFrom(entries,
                         this.lessons.get(sortedLessonId[i]));
             }
         }
         else
         {
-            addCharactersFrom(wordTokens, this.lessons.get(this.lesson));          
+            addCharactersFrom(entries, this.lessons.get(this.lesson));          
         }
         if (inOrder)
         {
-            characters = new ArrayList<CharacterEntry>(wordTokens);
+            characters = new ArrayList<CharacterEntry>(entries);
         }
         else
         {
@@ -161,12 +161,12 @@ public class ReadCharacterActivity extends AppCompatActivity implements
             // are left. The result is a random permutation of the lesson's characters.
             characters = new ArrayList<CharacterEntry>();
             int randomPos = 0;
-            while (wordTokens.size() > 0)
+            while (entries.size() > 0)
             {
                 randomPos = (int) Math.floor(Math.random()
-                        * wordTokens.size());
-                characters.add(wordTokens.get(randomPos));
-                wordTokens.remove(randomPos);
+                        * entries.size());
+                characters.add(entries.get(randomPos));
+                entries.remove(randomPos);
             }
         }
     }
@@ -967,10 +967,10 @@ public class ReadCharacterActivity extends AppCompatActivity implements
         {
             // The previous queue is dropped, and each syllable's pinyin number is queued as a
             // sound name to play in order.
-            CharacterPinyin groupingTemp = wordGroups.get(this.position);
+            CharacterPinyin word = wordGroups.get(this.position);
             pronunciationQueue.clear();
             ArrayList<WordDefinition> pinyinWords = pinyinDb
-                    .toPinyinList(groupingTemp);
+                    .toPinyinList(word);
             for (int i = 0; i < pinyinWords.size(); i++)
             {
                 pronunciationQueue.add(pinyinWords.get(i).getPinyinNumber());

@@ -196,7 +196,7 @@ public class WordDatabase extends SQLiteOpenHelper {
 	 * SQL Queries
 	 * */
 	
-	public synchronized ArrayList<CharacterPinyin> queryWordsByCharacter(String charater, String pinyin, int limit) {
+	public synchronized ArrayList<CharacterPinyin> queryWordsByCharacter(String character, String pinyin, int limit) {
 		// A null selection argument cannot be bound, so a null pinyin is matched as an empty
 		// string.
 		if (pinyin == null) {
@@ -205,7 +205,7 @@ public class WordDatabase extends SQLiteOpenHelper {
 		
 		String[] columns = new String[] {"_id", "character", "pinyin_number", "selected", 
 				"word", "word_pinyin", "word_pinyin_number"};
-		String[] args = new String[] {charater, pinyin};
+		String[] args = new String[] {character, pinyin};
 		String selection = "character = ? AND pinyin_number = ?";
 		Cursor cursor = database.query("word", columns, selection, args, null, null, 
 				"selected DESC");
@@ -232,13 +232,13 @@ public class WordDatabase extends SQLiteOpenHelper {
 		return results;
 	}
 	
-	public synchronized ArrayList<CharacterPinyin> queryWordsByCharacterAndPinyin(String charater, String pinyin, int limit) {
+	public synchronized ArrayList<CharacterPinyin> queryWordsByCharacterAndPinyin(String character, String pinyin, int limit) {
 		String[] columns = new String[] {"_id", "character", "pinyin_number", "selected", 
 				"word", "word_pinyin", "word_pinyin_number"};
 		if (pinyin == null) {
 			pinyin = "";
 		}
-		String[] args = new String[] {charater, pinyin};
+		String[] args = new String[] {character, pinyin};
 		String selection = "character = ? AND selected = 1 AND pinyin_number = ?";
 		Cursor cursor = database.query("word", columns, selection, args, null, null, 
 				"selected DESC");

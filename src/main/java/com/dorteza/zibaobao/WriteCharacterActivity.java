@@ -118,8 +118,8 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		// title is left unchanged when the lesson is not found.
 		if("com.dorteza.zibaobao.ALL_LESSON".equals(lessonId)) {
 			try {
-				JSONObject temp=textbooks.get(textbookId);
-				lessonName=temp.getString("title");
+				JSONObject textbook=textbooks.get(textbookId);
+				lessonName=textbook.getString("title");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -309,12 +309,12 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		}
 
 		//resize
-		Bitmap up=Bitmap.createScaledBitmap(fullCharacter, (int)((double)size*0.8), (int)((double)size*0.8), false);
+		Bitmap scaledCharacter=Bitmap.createScaledBitmap(fullCharacter, (int)((double)size*0.8), (int)((double)size*0.8), false);
 		Bitmap current=null;
 		Matrix matrix=new Matrix();
 		for(int row=0; row<strokes.length; row++) {
 			matrix.setTranslate(size*row+margin, margin);
-			canvas.drawBitmap(up, matrix, null);
+			canvas.drawBitmap(scaledCharacter, matrix, null);
 			current=Bitmap.createScaledBitmap(strokes[row], (int)((double)size*0.8), (int)((double)size*0.8), false);
 			canvas.drawBitmap(current, matrix, null);
 		}
@@ -685,7 +685,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		textViewCharacterIndex.setText((characterIndex+1)+"/"+characters.size());
 
 		//start playback
-		animationToken=(int)(Math.random()*0x7FFFFFFF);
+		animationToken=(int)(Math.random()*Integer.MAX_VALUE);
 		frameRunnable=new StrokeFrameTicker(animationToken);
 		handler.postDelayed(frameRunnable, frameDelay);
 	}

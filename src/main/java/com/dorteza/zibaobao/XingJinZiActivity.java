@@ -36,31 +36,31 @@ public class XingJinZiActivity extends AppCompatActivity implements AdapterView.
 		wordList.clear();
 		
 		//main character first
-		ArrayList<CharacterPinyin> works=wordDb.queryWordsByCharacter(characterText, pinyinNumber, 3);
-		CharacterPinyin main=new CharacterPinyin(characterText, pinyinDb.getPinyinByNumber(pinyinNumber), pinyinNumber);
-		if(works.size()>0) {
-			String poly="";
-			for(int k=0; k<works.size(); k++) {
-				ArrayList<WordDefinition> definitions=pinyinDb.toPinyinList(works.get(k));
-				String concat="";
+		ArrayList<CharacterPinyin> mainWords=wordDb.queryWordsByCharacter(characterText, pinyinNumber, 3);
+		CharacterPinyin mainCharacter=new CharacterPinyin(characterText, pinyinDb.getPinyinByNumber(pinyinNumber), pinyinNumber);
+		if(mainWords.size()>0) {
+			String wordsText="";
+			for(int k=0; k<mainWords.size(); k++) {
+				ArrayList<WordDefinition> definitions=pinyinDb.toPinyinList(mainWords.get(k));
+				String wordPinyin="";
 				for(int j=0; j<definitions.size(); j++) {
 					// Pinyin syllables are joined with spaces and words with newlines, e.g. "word1
 					// p1 p2\nword2 p1".
 					if(j==0) {
-						concat=definitions.get(j).getPinyin();
+						wordPinyin=definitions.get(j).getPinyin();
 					} else {
-						concat=concat+" "+definitions.get(j).getPinyin();
+						wordPinyin=wordPinyin+" "+definitions.get(j).getPinyin();
 					}
 				}
 				if(k==0) {
-					poly=works.get(k).getCharacter()+" "+concat;
+					wordsText=mainWords.get(k).getCharacter()+" "+wordPinyin;
 				} else {
-					poly=poly+"\n"+works.get(k).getCharacter()+" "+concat;
+					wordsText=wordsText+"\n"+mainWords.get(k).getCharacter()+" "+wordPinyin;
 				} 
 			}
-			main.setAltPinyin(poly);
+			mainCharacter.setAltPinyin(wordsText);
 		}
-		wordList.add(main);
+		wordList.add(mainCharacter);
 		
 		for(String character : characters) {
 			ArrayList<String> numbers=pinyinDb.getPinyinNumbers(character);
@@ -70,24 +70,24 @@ public class XingJinZiActivity extends AppCompatActivity implements AdapterView.
 				//get and show examples of pronunciation
 				ArrayList<CharacterPinyin> words=wordDb.queryWordsByCharacter(character, number, 3);
 				if(words.size()>0) {
-					String poly="";
+					String wordsText="";
 					for(int k=0; k<words.size(); k++) {
 						ArrayList<WordDefinition> definitions=pinyinDb.toPinyinList(words.get(k));
-						String concat="";
+						String wordPinyin="";
 						for(int j=0; j<definitions.size(); j++) {
 							if(j==0) {
-								concat=definitions.get(j).getPinyin();
+								wordPinyin=definitions.get(j).getPinyin();
 							} else {
-								concat=concat+" "+definitions.get(j).getPinyin();
+								wordPinyin=wordPinyin+" "+definitions.get(j).getPinyin();
 							}
 						}
 						if(k==0) {
-							poly=words.get(k).getCharacter()+" "+concat;
+							wordsText=words.get(k).getCharacter()+" "+wordPinyin;
 						} else {
-							poly=poly+"\n"+words.get(k).getCharacter()+" "+concat;
+							wordsText=wordsText+"\n"+words.get(k).getCharacter()+" "+wordPinyin;
 						} 
 					}
-					result.setAltPinyin(poly);
+					result.setAltPinyin(wordsText);
 					wordList.add(result);
 				}
 			}

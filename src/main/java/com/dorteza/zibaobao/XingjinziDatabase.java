@@ -189,19 +189,19 @@ public class XingjinziDatabase extends SQLiteOpenHelper {
 	 * SQL Queries
 	 * */
 	
-	public synchronized ArrayList<String> queryXingjinzi(String charater) {
+	public synchronized ArrayList<String> queryXingjinzi(String character) {
 		// Returns the xingjinzi value of every row for the character, in no specified order. The
 		// list is empty when none match.
 		String[] columns = new String[] {"_id", "character", "xingjinzi"};
-		String[] args = new String[] {charater};
+		String[] args = new String[] {character};
 		String selection = "character = ?";
 		Cursor cursor = database.query("xingjinzi", columns, selection, args, null, null, null);
 		cursor.moveToFirst();
 		
 		ArrayList<String> results = new ArrayList<String>();
 		while (!cursor.isAfterLast()) {
-			String character = cursor.getString(cursor.getColumnIndexOrThrow("xingjinzi"));
-			results.add(character);
+			String xingjinzi = cursor.getString(cursor.getColumnIndexOrThrow("xingjinzi"));
+			results.add(xingjinzi);
 			
 			cursor.moveToNext();
 		}
