@@ -256,7 +256,6 @@ public class AnswerExplanationFragment extends Fragment
 		{
             currentIndex = getArguments().getInt("index");
 			questions = getArguments().getParcelableArrayList("testlist");
-			getArguments().getParcelableArrayList("failed_testlist");
         }
 		
 		// Both databases live from onCreate to onDestroy, so they outlast any recreation of the

@@ -102,8 +102,7 @@ public class CharacterPinyin {
      * @return pinyin string without digit
      */
     public String getPinyinPart(int index) {
-        String pinyinPart = this.pinyinParts[index];
-        return pinyinPart;
+        return this.pinyinParts[index];
     }
 
     /**
@@ -113,8 +112,7 @@ public class CharacterPinyin {
      * @return pinyin string with pinyin number
      */
     public String getNumberPart(int index) {
-        String pinyinPart = this.numberParts[index];
-        return pinyinPart;
+        return this.numberParts[index];
     }
 
     /**

@@ -122,7 +122,7 @@ public class DictionaryActivity extends AppCompatActivity
 	}
 
 	private void showCharacters() {
-		final LinearLayout writeTabLinearLayout = (LinearLayout)findViewById(R.id.writeCharactersListView);
+		final LinearLayout writeTabLinearLayout = findViewById(R.id.writeCharactersListView);
 
 		characterViews = new TextView[characters.length()];
 		for(int i = 0; i < characters.length(); i++) {
@@ -256,7 +256,7 @@ public class DictionaryActivity extends AppCompatActivity
 	 */
 	private synchronized void updateAnimationFrame() {
 		try {
-			ImageView imageViewBiShun = (ImageView) findViewById(R.id.imageViewBiShunAnimation);
+			ImageView imageViewBiShun = findViewById(R.id.imageViewBiShunAnimation);
 			if (animationFrame < 0) {
 				imageViewBiShun.setImageBitmap(null);
 
@@ -280,10 +280,10 @@ public class DictionaryActivity extends AppCompatActivity
 		// There are only five pinyin rows, so pinyinList must hold at most five readings. Rows
 		// past the list size are hidden below.
 		for (int i = 0; i < pinyinList.size(); i++) {
-			LinearLayout linearLayoutPinyinWords = (LinearLayout)findViewById(PINYIN_WORDS_IDS[i]);
+			LinearLayout linearLayoutPinyinWords = findViewById(PINYIN_WORDS_IDS[i]);
 			linearLayoutPinyinWords.setVisibility(View.VISIBLE);
 
-			TextView textViewPinyin = (TextView)findViewById(PINYIN_IDS[i]);
+			TextView textViewPinyin = findViewById(PINYIN_IDS[i]);
 			textViewPinyin.setText(pinyinDb.getPinyinByNumber(pinyinList.get(i)));
 
 			if (i == 0) {
@@ -294,7 +294,7 @@ public class DictionaryActivity extends AppCompatActivity
 				pinyins += "，" + pinyinDb.getPinyinByNumber(pinyinList.get(i));
 			}
 
-			TextView textViewWordList = (TextView)findViewById(WORD_LIST_IDS[i]);
+			TextView textViewWordList = findViewById(WORD_LIST_IDS[i]);
 			String pinyinWords = null;
 
 			ArrayList<CharacterPinyin> words = wordDb.queryWordsByCharacter(
@@ -319,7 +319,7 @@ public class DictionaryActivity extends AppCompatActivity
 		}
 
 		for (int i = pinyinList.size(); i < 5; i++) {
-			LinearLayout linearLayoutPinyinWords = (LinearLayout)findViewById(PINYIN_WORDS_IDS[i]);
+			LinearLayout linearLayoutPinyinWords = findViewById(PINYIN_WORDS_IDS[i]);
 			linearLayoutPinyinWords.setVisibility(View.GONE);
 		}
 
@@ -355,7 +355,7 @@ public class DictionaryActivity extends AppCompatActivity
 			// The last frame holds every stroke. A faded grey copy of it stays under the animation
 			// as a tracing guide.
 			fullGrayBitmap = DataLoader.applyAlpha(DataLoader.toGrayscale(strokeFrames[strokeCount-1]), 50);
-			ImageView imageViewFullBiShunGray = (ImageView)findViewById(R.id.imageViewFullBiShunGray);
+			ImageView imageViewFullBiShunGray = findViewById(R.id.imageViewFullBiShunGray);
 			imageViewFullBiShunGray.setImageBitmap(
 					Bitmap.createScaledBitmap(fullGrayBitmap, characterSize, characterSize, true)
 			);
@@ -393,7 +393,7 @@ public class DictionaryActivity extends AppCompatActivity
 		
 		setContentView(R.layout.activity_dictionary);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -403,12 +403,12 @@ public class DictionaryActivity extends AppCompatActivity
 		characters = intent.getStringExtra("com.dorteza.zibaobao.DICTIONARY_CHARACTERS");
 		setTitle(characters);
 
-		charactersScrollView = (HorizontalScrollView)findViewById(R.id.charactersScrollView);
+		charactersScrollView = findViewById(R.id.charactersScrollView);
 		if(characters.length() <= 1) {
 			charactersScrollView.setVisibility(View.GONE);
 		}
 
-		contentScrollView = (ScrollView)findViewById(R.id.contentScrollView);
+		contentScrollView = findViewById(R.id.contentScrollView);
 
 		characterSize = (int) getResources().getDimension(R.dimen.dictionary_write_character_size);
 		// The grid is 1.25 times the character size, which leaves a margin around the animation.
@@ -421,7 +421,7 @@ public class DictionaryActivity extends AppCompatActivity
 			index = savedInstanceState.getInt("index", 0);
 		}
 		
-		ImageView imageViewBiShunBackground = (ImageView)findViewById(R.id.imageViewBiShunBackground);
+		ImageView imageViewBiShunBackground = findViewById(R.id.imageViewBiShunBackground);
 		drawGrid(previewSize, previewSize, imageViewBiShunBackground);
 		
 		// The handler must exist before showCharacters, because loading a character posts the

@@ -270,8 +270,6 @@ public class DontKnowCharacterDb extends SQLiteOpenHelper {
 	 */
 	public int countByTextbook(String textbook)
 	{
-		ArrayList<CharacterEntry> results = new ArrayList<CharacterEntry>();
-		
 		String tableColumns[] = 
 		{
 			"_id",

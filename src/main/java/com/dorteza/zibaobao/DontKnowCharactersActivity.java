@@ -191,10 +191,10 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
      * Display current character
      */
     private void updateCharacterView() {
-        TextView textViewCharacter = (TextView)findViewById(R.id.dontKnowCharacterCharacterDisplay);
+        TextView textViewCharacter = findViewById(R.id.dontKnowCharacterCharacterDisplay);
         textViewCharacter.setText(characters.get(index).getCharacter());
 
-        TextView textViewPinyin = (TextView)findViewById(R.id.textViewPinyin);
+        TextView textViewPinyin = findViewById(R.id.textViewPinyin);
         String pinyin = " ";
         // A stored pinyin number selects that reading; without one, the character's first reading
         // is shown.
@@ -207,7 +207,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
         }
         textViewPinyin.setText(pinyin);
 
-        TextView textViewIndex = (TextView)findViewById(R.id.textViewIndex);
+        TextView textViewIndex = findViewById(R.id.textViewIndex);
         // Shown 1-based, e.g. index 0 of 12 reads "1/12".
         textViewIndex.setText(Integer.toString(index + 1) + "/" + characters.size());
 
@@ -222,7 +222,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
         // rebuilt with new listeners, so the word positions held by WordClickListener always match
         // this list.
         currentWords = wordDb.queryWordsByCharacterAndPinyin(characters.get(index).getCharacter(), characters.get(index).getPinyinNumber(), 3);
-        LinearLayout linearLayoutWordList = (LinearLayout) findViewById(R.id.wordListView);
+        LinearLayout linearLayoutWordList = findViewById(R.id.wordListView);
         linearLayoutWordList.removeAllViews();
 
         for (int loop = 0; loop < currentWords.size(); loop++) {
@@ -347,7 +347,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dont_know_characters);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -409,7 +409,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
 
         // createFromAsset throws if the font asset is missing; the view then keeps its default
         // typeface.
-        TextView textViewCharacter = (TextView)findViewById(R.id.dontKnowCharacterCharacterDisplay);
+        TextView textViewCharacter = findViewById(R.id.dontKnowCharacterCharacterDisplay);
         try {
             Typeface typefaceTtf = Typeface.createFromAsset(getAssets(), "fonts/kaiti.ttf");
             if (typefaceTtf != null) {
@@ -422,11 +422,11 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
         // Needed because with an empty list updateCharacterView is never run to set the
         // placeholder.
         if (!pinyinShown) {
-            TextView textViewPinyin = (TextView)findViewById(R.id.textViewPinyin);
+            TextView textViewPinyin = findViewById(R.id.textViewPinyin);
             textViewPinyin.setText(" ");
         }
 
-        LinearLayout linearLayoutWordList = (LinearLayout) findViewById(R.id.wordListView);
+        LinearLayout linearLayoutWordList = findViewById(R.id.wordListView);
         linearLayoutWordList.setVisibility(wordsShown ? View.VISIBLE : View.INVISIBLE);
 
         // updateCharacterView must not run on an empty list, since it reads characters.get(index).
@@ -620,7 +620,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
         // Repeats the pinyin lookup of updateCharacterView, so both must pick the reading the same
         // way.
         pinyinShown = !pinyinShown;
-        TextView textViewPinyin = (TextView)findViewById(R.id.textViewPinyin);
+        TextView textViewPinyin = findViewById(R.id.textViewPinyin);
         String pinyin = " ";
         if (pinyinShown) {
             if (characters.get(index).getPinyinNumber() != null) {
@@ -638,7 +638,7 @@ public class DontKnowCharactersActivity extends AppCompatActivity implements Med
      */
     public void toggleWordDisplay(View v) {
         wordsShown = !wordsShown;
-        LinearLayout linearLayoutWordList = (LinearLayout) findViewById(R.id.wordListView);
+        LinearLayout linearLayoutWordList = findViewById(R.id.wordListView);
         // INVISIBLE keeps the list's space in the layout, so the rest of the screen does not shift
         // when toggled.
         linearLayoutWordList.setVisibility(wordsShown ? View.VISIBLE : View.INVISIBLE);

@@ -248,8 +248,6 @@ public class FailedTestDb extends SQLiteOpenHelper {
 	 */
 	public int countByTextbook(String textbook)
 	{
-		ArrayList<CharacterEntry> results = new ArrayList<CharacterEntry>();
-		
 		String tableColumns[] = 
 		{
 			"_id",

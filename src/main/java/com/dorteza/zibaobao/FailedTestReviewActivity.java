@@ -82,11 +82,11 @@ public class FailedTestReviewActivity extends AppCompatActivity {
         questionIndex = index;
 
         // Display question index
-        TextView textViewIndex = (TextView)findViewById(R.id.questionIndexLabel);
+        TextView textViewIndex = findViewById(R.id.questionIndexLabel);
         textViewIndex.setText(Integer.toString(index + 1) + "/" + questions.size());
 
         // Update the progress bar
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.questionProgressBar);
+        ProgressBar progressBar = findViewById(R.id.questionProgressBar);
         progressBar.setMax(questions.size());
         // Progress is 1-based like the label: the first of 8 questions shows 1 of 8.
         progressBar.setProgress(index + 1);
@@ -95,7 +95,7 @@ public class FailedTestReviewActivity extends AppCompatActivity {
         Typeface typefaceTtf = Typeface.createFromAsset(getAssets(), "fonts/kaiti.ttf");
 
         // Display the question
-        LinearLayout linearLayoutQuestionPanel = (LinearLayout)findViewById(R.id.questionPanel);
+        LinearLayout linearLayoutQuestionPanel = findViewById(R.id.questionPanel);
         linearLayoutQuestionPanel.removeAllViews();
 
         CharacterPinyin characterPinyin = wordDb.findWord(questions.get(index).getWord());
@@ -230,8 +230,8 @@ public class FailedTestReviewActivity extends AppCompatActivity {
         );
 
         // Enable/Disable navigation buttons
-        ImageButton previousAnswerButton = (ImageButton)findViewById(R.id.previousQuestionButton);
-        ImageButton nextAnswerButton = (ImageButton)findViewById(R.id.nextQuestionButton);
+        ImageButton previousAnswerButton = findViewById(R.id.previousQuestionButton);
+        ImageButton nextAnswerButton = findViewById(R.id.nextQuestionButton);
         // Buttons are disabled and greyed at each end; with a single question both are.
         if (index == 0) {
             previousAnswerButton.setEnabled(false);
@@ -258,7 +258,7 @@ public class FailedTestReviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_failed_test_review);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -269,7 +269,6 @@ public class FailedTestReviewActivity extends AppCompatActivity {
         Intent intent = getIntent();
         textbook = intent.getStringExtra("com.dorteza.zibaobao.TEXTBOOK");
         lesson = intent.getStringExtra("com.dorteza.zibaobao.LESSON");
-        textbook.startsWith("G");
 
         lessons = DataLoader.loadLessons(this, textbook);
         textbooks = DataLoader.loadTextbooks(this);
@@ -303,13 +302,13 @@ public class FailedTestReviewActivity extends AppCompatActivity {
         failedTestDb = new FailedTestDb(this);
         loadQuestions();
 
-        scrollView = (ScrollView)findViewById(R.id.contentScrollView);
+        scrollView = findViewById(R.id.contentScrollView);
 
         // The answer components & their words
-        answerViews[0] = (TextView)findViewById(R.id.answer1);
-        answerViews[1] = (TextView)findViewById(R.id.answer2);
-        answerViews[2] = (TextView)findViewById(R.id.answer3);
-        answerViews[3] = (TextView)findViewById(R.id.answer4);
+        answerViews[0] = findViewById(R.id.answer1);
+        answerViews[1] = findViewById(R.id.answer2);
+        answerViews[2] = findViewById(R.id.answer3);
+        answerViews[3] = findViewById(R.id.answer4);
         // Use the handwriting font for the options...
         Typeface typefaceTtf = Typeface.createFromAsset(getAssets(), "fonts/kaiti.ttf");
         if (typefaceTtf != null) {
@@ -318,10 +317,10 @@ public class FailedTestReviewActivity extends AppCompatActivity {
             }
         }
 
-        answerWordViews[0] = (TextView)findViewById(R.id.answer1Words);
-        answerWordViews[1] = (TextView)findViewById(R.id.answer2Words);
-        answerWordViews[2] = (TextView)findViewById(R.id.answer3Words);
-        answerWordViews[3] = (TextView)findViewById(R.id.answer4Words);
+        answerWordViews[0] = findViewById(R.id.answer1Words);
+        answerWordViews[1] = findViewById(R.id.answer2Words);
+        answerWordViews[2] = findViewById(R.id.answer3Words);
+        answerWordViews[3] = findViewById(R.id.answer4Words);
 
         // showQuestion would fail on an empty list, so only the dialog is shown, and OK closes the
         // activity.

@@ -71,10 +71,10 @@ public class QuestionFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_test_question, container, false);
 
-        TextView option1 = (TextView) view.findViewById(R.id.answer1);
-        TextView option2 = (TextView) view.findViewById(R.id.answer2);
-        TextView option3 = (TextView) view.findViewById(R.id.answer3);
-        TextView option4 = (TextView) view.findViewById(R.id.answer4);
+        TextView option1 = view.findViewById(R.id.answer1);
+        TextView option2 = view.findViewById(R.id.answer2);
+        TextView option3 = view.findViewById(R.id.answer3);
+        TextView option4 = view.findViewById(R.id.answer4);
 
         // A missing or unreadable font asset only leaves the default typeface on the options.
         try {
@@ -135,17 +135,17 @@ public class QuestionFragment extends Fragment {
     		root = getView();
     	}
     	
-    	TextView label = (TextView) root.findViewById(R.id.questionIndexLabel);
+    	TextView label = root.findViewById(R.id.questionIndexLabel);
     	// Index count from 0 but the label start counting from 1
     	label.setText(Integer.toString(questionIndex + 1) + "/" + questions.size());
     	
-    	ProgressBar progressBar = (ProgressBar) root.findViewById(R.id.questionProgressBar);
+    	ProgressBar progressBar = root.findViewById(R.id.questionProgressBar);
     	progressBar.setMax(questions.size());
     	progressBar.setProgress(questionIndex + 1);
     	
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/kaiti.ttf");
         
-        LinearLayout questionPanel = (LinearLayout) root.findViewById(R.id.questionPanel);
+        LinearLayout questionPanel = root.findViewById(R.id.questionPanel);
         // Cleared first because showQuestion reruns this method. Otherwise characters from the
         // previous question would pile up.
         questionPanel.removeAllViews();
@@ -217,10 +217,10 @@ public class QuestionFragment extends Fragment {
         
         TextView[] options = new TextView[4];
         
-        options[0] = (TextView) root.findViewById(R.id.answer1);
-        options[1] = (TextView) root.findViewById(R.id.answer2);
-        options[2] = (TextView) root.findViewById(R.id.answer3);
-        options[3] = (TextView) root.findViewById(R.id.answer4);
+        options[0] = root.findViewById(R.id.answer1);
+        options[1] = root.findViewById(R.id.answer2);
+        options[2] = root.findViewById(R.id.answer3);
+        options[3] = root.findViewById(R.id.answer4);
         
         String[] answers = questions.get(questionIndex).getOptions();
         
@@ -255,8 +255,8 @@ public class QuestionFragment extends Fragment {
          * 
          * */
         
-        ImageButton previous = (ImageButton) root.findViewById(R.id.previousQuestionButton);
-        ImageButton next = (ImageButton) root.findViewById(R.id.nextQuestionButton);
+        ImageButton previous = root.findViewById(R.id.previousQuestionButton);
+        ImageButton next = root.findViewById(R.id.nextQuestionButton);
         
         // Change the buttons according to the index
         if (questionIndex == 0) {

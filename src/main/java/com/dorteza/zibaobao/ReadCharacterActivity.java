@@ -300,7 +300,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
             // The index stays on the last character. The next button is disabled and greyed here,
             // and refreshCharacter enables it again only once the index is off the last position.
             index = characters.size() - 1;
-            ImageButton nextButton = (ImageButton) findViewById(R.id.readCharacterNextButton);
+            ImageButton nextButton = findViewById(R.id.readCharacterNextButton);
             nextButton.setEnabled(false);
             nextButton.setColorFilter(Color.argb(255, 192, 192, 192));
             // show alert dialog
@@ -346,12 +346,12 @@ public class ReadCharacterActivity extends AppCompatActivity implements
      */
     private void refreshCharacter()
     {
-        TextView characterDisplay = (TextView) this
+        TextView characterDisplay = this
                 .findViewById(R.id.readCharacterCharacterDisplay);
         // This needs a non-empty list and an index within it. onCreate calls this only when the
         // list has entries.
         characterDisplay.setText(characters.get(index).getCharacter());
-        TextView pinyinHeader = (TextView) this
+        TextView pinyinHeader = this
                 .findViewById(R.id.textViewPinyin);
         String pinyinText = " ";
         if (showPinyin)
@@ -363,13 +363,13 @@ public class ReadCharacterActivity extends AppCompatActivity implements
         }
         pinyinHeader.setText(pinyinText);
 
-        TextView indexDisplay = (TextView) this
+        TextView indexDisplay = this
                 .findViewById(R.id.textViewIndex);
         // The position is shown one-based, e.g. "1/30" for index 0.
         indexDisplay.setText((index + 1) + "/" + characters.size());
         int arrowColor = Color.argb(255, 0, 0, 0);
-        ImageButton prevButton = (ImageButton) findViewById(R.id.readCharacterPreviousButton);
-        ImageButton nextButton = (ImageButton) findViewById(R.id.readCharacterNextButton);
+        ImageButton prevButton = findViewById(R.id.readCharacterPreviousButton);
+        ImageButton nextButton = findViewById(R.id.readCharacterNextButton);
         if (this.index == 0)
         {
             prevButton.setEnabled(false);
@@ -395,7 +395,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
     private void updateDontKnowCount()
     {
         int dontKnownCount = 0;
-        Button dontKnowButton = (Button) findViewById(R.id.lessonDontKnowCharacterButton);
+        Button dontKnowButton = findViewById(R.id.lessonDontKnowCharacterButton);
         if ("com.dorteza.zibaobao.ALL_LESSON".equals(this.lesson))
         {
             // The all-lesson view counts the whole textbook. A single lesson counts only that
@@ -421,7 +421,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
         wordGroups = wordDb.queryWordsByCharacterAndPinyin(characters
                 .get(index).getCharacter(), characters.get(index).getPinyinNumber(),
                 3);
-        LinearLayout wordListView = (LinearLayout) findViewById(R.id.wordListView);
+        LinearLayout wordListView = findViewById(R.id.wordListView);
         wordListView.removeAllViews();
 
         for (int i = 0; i < wordGroups.size(); i++)
@@ -520,7 +520,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read_character);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -594,10 +594,10 @@ public class ReadCharacterActivity extends AppCompatActivity implements
             this.inOrder = savedInstanceState.getBoolean("order");
             this.characters = savedInstanceState.getParcelableArrayList("list");
         }
-        Switch orderSwitch = (Switch) findViewById(R.id.orderSwitch);
+        Switch orderSwitch = findViewById(R.id.orderSwitch);
         orderSwitch.setChecked(this.inOrder);
         // set Kaiti font for the character display
-        TextView characterDisplay = (TextView) this
+        TextView characterDisplay = this
                 .findViewById(R.id.readCharacterCharacterDisplay);
         // set Kai Ti font for the big character display
         try
@@ -615,11 +615,11 @@ public class ReadCharacterActivity extends AppCompatActivity implements
         }
         if (!this.showPinyin)
         {
-            TextView pinyinHeader = (TextView) this
+            TextView pinyinHeader = this
                     .findViewById(R.id.textViewPinyin);
             pinyinHeader.setText(" ");
         }
-        LinearLayout wordListView = (LinearLayout) findViewById(R.id.wordListView);
+        LinearLayout wordListView = findViewById(R.id.wordListView);
         wordListView.setVisibility(this.showWords ? View.VISIBLE
                 : View.INVISIBLE);
         // Refreshing an empty list would fail on the first get, so the user is told and the
@@ -807,8 +807,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
      */
     public void showTongYinZi(View v)
     {
-        Intent callerIntent = null;
-        callerIntent = new Intent(this, TongYinZiActivity.class);
+        Intent callerIntent = new Intent(this, TongYinZiActivity.class);
         callerIntent.putExtra("com.dorteza.zibaobao.TEXTBOOK_TYPE",
                 this.textbookType);
         callerIntent.putExtra("com.dorteza.zibaobao.CHARACTER", characters
@@ -826,8 +825,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
      */
     public void showXingJinZi(View v)
     {
-        Intent callerIntent = null;
-        callerIntent = new Intent(this, XingJinZiActivity.class);
+        Intent callerIntent = new Intent(this, XingJinZiActivity.class);
         callerIntent.putExtra("com.dorteza.zibaobao.TEXTBOOK_TYPE",
                 this.textbookType);
         callerIntent.putExtra("com.dorteza.zibaobao.CHARACTER", characters
@@ -846,7 +844,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
      */
     public void toggleOrder(View v)
     {
-        Switch orderSwitch = (Switch) findViewById(R.id.orderSwitch);
+        Switch orderSwitch = findViewById(R.id.orderSwitch);
         this.inOrder = orderSwitch.isChecked();
         // loadCharacters rebuilds the list in the chosen order and returns to the first character.
         this.loadCharacters();
@@ -864,7 +862,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
     {
         // Only the header text changes. The word list and position stay as they are.
         this.showPinyin = !this.showPinyin;
-        TextView pinyinHeader = (TextView) this
+        TextView pinyinHeader = this
                 .findViewById(R.id.textViewPinyin);
         String pinyinText = " ";
         if (this.showPinyin)
@@ -887,7 +885,7 @@ public class ReadCharacterActivity extends AppCompatActivity implements
     public void toggleWordDisplay(View v)
     {
         this.showWords = !this.showWords;
-        LinearLayout wordListView = (LinearLayout) findViewById(R.id.wordListView);
+        LinearLayout wordListView = findViewById(R.id.wordListView);
         // INVISIBLE keeps the list's space in the layout, unlike GONE.
         wordListView.setVisibility(this.showWords ? View.VISIBLE
                 : View.INVISIBLE);

@@ -118,7 +118,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         }
         else
         {
-            TextView searchDescTextView = (TextView) findViewById(R.id.searchDescTextView);
+            TextView searchDescTextView = findViewById(R.id.searchDescTextView);
             searchDescTextView.setVisibility(View.GONE);
             
             // The list is cleared in place, not replaced, because the adapter holds this same
@@ -202,7 +202,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
@@ -215,7 +215,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     .getBoolean("search_focused");
             
         }
-        this.resultList = (ListView) findViewById(R.id.listview);
+        this.resultList = findViewById(R.id.listview);
         this.pinyinDb = new PinyinDatabase(this);
         this.characterIndex = new CharacterIndex(this);
         this.wordDb = new WordDatabase(this);

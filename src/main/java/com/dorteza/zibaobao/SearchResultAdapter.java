@@ -32,8 +32,8 @@ public class SearchResultAdapter extends ArrayAdapter<CharacterPinyin> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.search_result_rowlayout, null);
             ViewHolder holder = new ViewHolder();
-            holder.characterLabel = (TextView) convertView.findViewById(R.id.character_label);
-            holder.wordsLabel = (TextView) convertView.findViewById(R.id.words_label);
+            holder.characterLabel = convertView.findViewById(R.id.character_label);
+            holder.wordsLabel = convertView.findViewById(R.id.words_label);
             convertView.setTag(holder);
         }
 

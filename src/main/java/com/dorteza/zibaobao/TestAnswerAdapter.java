@@ -119,14 +119,14 @@ public class TestAnswerAdapter extends RecyclerView.Adapter<TestAnswerAdapter.Te
         public TestAnswerViewHolder(View view) {
             super(view);
             itemView = view;
-            idView = (TextView) view.findViewById(R.id.idView);
-            questionView = (TextView) view.findViewById(R.id.question);
-            answerViews[0] = (TextView) view.findViewById(R.id.answer1);
-            answerViews[1] = (TextView) view.findViewById(R.id.answer2);
-            answerViews[2] = (TextView) view.findViewById(R.id.answer3);
-            answerViews[3] = (TextView) view.findViewById(R.id.answer4);
-            correctIcon = (ImageView) view.findViewById((R.id.correctIcon));
-            wrongIcon = (ImageView) view.findViewById((R.id.wrongIcon));
+            idView = view.findViewById(R.id.idView);
+            questionView = view.findViewById(R.id.question);
+            answerViews[0] = view.findViewById(R.id.answer1);
+            answerViews[1] = view.findViewById(R.id.answer2);
+            answerViews[2] = view.findViewById(R.id.answer3);
+            answerViews[3] = view.findViewById(R.id.answer4);
+            correctIcon = view.findViewById((R.id.correctIcon));
+            wrongIcon = view.findViewById((R.id.wrongIcon));
         }
 
         @Override

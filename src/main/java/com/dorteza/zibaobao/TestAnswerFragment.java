@@ -96,7 +96,7 @@ public class TestAnswerFragment extends Fragment {
 
         // Set the adapter
         if (view.findViewById(R.id.list) instanceof RecyclerView) {
-            recyclerView = (RecyclerView) view.findViewById(R.id.list);
+            recyclerView = view.findViewById(R.id.list);
             adapter = new TestAnswerAdapter(testList, listener, showCorrectAnswers);
             recyclerView.setAdapter(adapter);
         }

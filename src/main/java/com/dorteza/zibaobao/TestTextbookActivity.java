@@ -95,7 +95,6 @@ public class TestTextbookActivity extends AppCompatActivity {
             }
         }
 
-        int maxRow = index / 3;
         // Hide the rows of lessons the textbook does not have
         for (int i = index; i < lessonLayoutIds.length; i++) {
             LinearLayout layout = findViewById(lessonLayoutIds[i]);

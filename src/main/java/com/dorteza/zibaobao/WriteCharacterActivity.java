@@ -88,8 +88,8 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		ActionBar actionBar=getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		strokeScrollView=(HorizontalScrollView)findViewById(R.id.writeCharactersScrollView);
-		fullScrollView=(HorizontalScrollView)findViewById(R.id.horizontalScrollViewBiShunFull);
+		strokeScrollView=findViewById(R.id.writeCharactersScrollView);
+		fullScrollView=findViewById(R.id.horizontalScrollViewBiShunFull);
 
 		//canvas size
 		canvasSize=(int)getResources().getDimension(R.dimen.write_character_size);
@@ -150,7 +150,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		}
 
 		//draw grid
-		ImageView imageView=(ImageView)findViewById(R.id.imageViewBiShunBackground);
+		ImageView imageView=findViewById(R.id.imageViewBiShunBackground);
 		drawGrid(cellSize, cellSize, imageView);
 
 		//handler for updating stroke animation
@@ -284,7 +284,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 	 */
 	private Bitmap composeStrokeStrip(Bitmap fullCharacter, Bitmap[] strokes) {
 		int size=100;
-		int margin=(int)((double)size*0.1);
+		int margin=(int)(size*0.1);
 		Bitmap strip=Bitmap.createBitmap(size*strokes.length, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas=new Canvas(strip);
 
@@ -309,13 +309,13 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		}
 
 		//resize
-		Bitmap scaledCharacter=Bitmap.createScaledBitmap(fullCharacter, (int)((double)size*0.8), (int)((double)size*0.8), false);
+		Bitmap scaledCharacter=Bitmap.createScaledBitmap(fullCharacter, (int)(size*0.8), (int)(size*0.8), false);
 		Bitmap current=null;
 		Matrix matrix=new Matrix();
 		for(int row=0; row<strokes.length; row++) {
 			matrix.setTranslate(size*row+margin, margin);
 			canvas.drawBitmap(scaledCharacter, matrix, null);
-			current=Bitmap.createScaledBitmap(strokes[row], (int)((double)size*0.8), (int)((double)size*0.8), false);
+			current=Bitmap.createScaledBitmap(strokes[row], (int)(size*0.8), (int)(size*0.8), false);
 			canvas.drawBitmap(current, matrix, null);
 		}
 
@@ -370,7 +370,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 
 	private void buildCharacterList() {
 		//get view
-		LinearLayout characterLayout=(LinearLayout)findViewById(R.id.writeCharactersListView);
+		LinearLayout characterLayout=findViewById(R.id.writeCharactersListView);
 
 		characterViews=new TextView[characters.size()];
 
@@ -594,7 +594,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 	 */
 	private synchronized void updateStrokeFrame() {
 		try {
-			ImageView imageView=(ImageView)findViewById(R.id.imageViewBiShunAnimation);
+			ImageView imageView=findViewById(R.id.imageViewBiShunAnimation);
 			if(strokeFrame<0) {
 				imageView.setImageBitmap(null);
 			} else {
@@ -619,7 +619,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		Bitmap bitmap=null;
 
 		//full bitmap
-		imageView=(ImageView)findViewById(R.id.imageViewBiShunFull);
+		imageView=findViewById(R.id.imageViewBiShunFull);
 
 		// Sheets are named by the decimal value of the character's first char, e.g. value 1234
 		// maps to bishun/1234.png.
@@ -650,7 +650,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 			//colorize
 			grayBitmap=DataLoader.applyAlpha(DataLoader.toGrayscale(strokeBitmaps[strokeBitmaps.length-1]), 50);
 			//update image
-			ImageView imageStrip=(ImageView)findViewById(R.id.imageViewFullBiShunGray);
+			ImageView imageStrip=findViewById(R.id.imageViewFullBiShunGray);
 			Bitmap tempBitmap=Bitmap.createScaledBitmap(grayBitmap, canvasSize, canvasSize, true);
 			imageStrip.setImageBitmap(tempBitmap);
 
@@ -668,9 +668,9 @@ public class WriteCharacterActivity extends AppCompatActivity {
 			updateStrokeFrame();
 
 			//update annotation/description
-			TextView textViewNumStrokes=(TextView)findViewById(R.id.textViewNumStokes);
+			TextView textViewNumStrokes=findViewById(R.id.textViewNumStokes);
 			textViewNumStrokes.setText(character+getString(R.string.colon_gong)+strokeCount+getString(R.string.space_hua));
-			TextView textViewPinyin=(TextView)findViewById(R.id.textViewPinyin);
+			TextView textViewPinyin=findViewById(R.id.textViewPinyin);
 			textViewPinyin.setText("拼音："+pinyin);
 		} else {
 			strokeCount=0;
@@ -681,7 +681,7 @@ public class WriteCharacterActivity extends AppCompatActivity {
 		}
 
 		//update index display
-		TextView textViewCharacterIndex=(TextView)findViewById(R.id.textViewCharacterIndex);
+		TextView textViewCharacterIndex=findViewById(R.id.textViewCharacterIndex);
 		textViewCharacterIndex.setText((characterIndex+1)+"/"+characters.size());
 
 		//start playback

@@ -102,12 +102,12 @@ public class XingJinZiActivity extends AppCompatActivity implements AdapterView.
 
 		//prep for view
 		setContentView(R.layout.activity_xing_jin_zi);
-		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar=findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar=getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
-		listView=(ListView)findViewById(R.id.listview);
+		listView=findViewById(R.id.listview);
 		
 		//data
 		//open databases
@@ -122,8 +122,6 @@ public class XingJinZiActivity extends AppCompatActivity implements AdapterView.
         listView.setOnItemClickListener(this);
         
         Intent intent=getIntent();
-        // The returned value is not kept.
-        intent.getStringExtra("com.dorteza.zibaobao.TEXTBOOK_TYPE");
 		characterText=intent.getStringExtra("com.dorteza.zibaobao.CHARACTER");
 		pinyinNumber=intent.getStringExtra("com.dorteza.zibaobao.PINYIN_NUMBER"); //selected pinyin word
 		setTitle(characterText+" "+getString(R.string.de_xing_jin_zi));
