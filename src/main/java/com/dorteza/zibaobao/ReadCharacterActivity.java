@@ -663,6 +663,11 @@ public class ReadCharacterActivity extends AppCompatActivity implements
             this.dontKnowCharacterDb.close();
         }
         this.dontKnowCharacterDb = null;
+        if (this.wordDb != null)
+        {
+            this.wordDb.close();
+        }
+        this.wordDb = null;
         if (this.player != null)
         {
             this.player.release();
